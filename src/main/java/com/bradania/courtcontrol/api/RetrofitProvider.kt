@@ -1,0 +1,48 @@
+package com.bradania.courtcontrol.api
+
+import com.google.gson.GsonBuilder
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitProvider {
+  private fun getBaseUrl(): String {
+    // Relative paths in CourtControlApi resolve against this URL. It needs its trailing slash, or
+    // Retrofit's baseUrl rejects it.
+    return "https://service.example/"
+  }
+
+  /**
+   * Each call builds a new client, Gson and Retrofit, so callers should keep and reuse the result.
+   */
+  fun getCourtControlApi(): CourtControlApi {
+    val logger = HttpLoggingInterceptor()
+    // BODY level logs full request and response bodies, including login and password payloads.
+    logger.level(HttpLoggingInterceptor.Level.BODY)
+    // keep the auth token out of the request log
+    logger.redactHeader("Authorization")
+    val client = OkHttpClient.Builder()
+      .addInterceptor(logger)
+      .build()
+    // This date format is used for every Date field, for example AssignmentDto.date.
+    val gson = GsonBuilder()
+      .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+      .create()
+
+    // Retrofit asks converter factories in the order they were added. The Gson one with the date
+    // format comes first, so it handles the bodies.
+    val retrofit = Retrofit.Builder()
+      .baseUrl(getBaseUrl())
+      .client(client)
+      .addConverterFactory(GsonConverterFactory.create(gson))
+      .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+      .addConverterFactory(GsonConverterFactory.create())
+      .build()
+
+    return retrofit.create(CourtControlApi::class.java)
+  }
+}

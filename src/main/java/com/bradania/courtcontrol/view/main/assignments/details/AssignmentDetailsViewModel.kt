@@ -1,0 +1,20 @@
+package com.bradania.courtcontrol.view.main.assignments.details
+
+import androidx.lifecycle.MutableLiveData
+
+import com.bradania.courtcontrol.api.dtos.AssignmentDto
+import com.bradania.courtcontrol.view.base.BaseViewModel
+
+class AssignmentDetailsViewModel : BaseViewModel() {
+    val mAssignmentDetailsLiveData: MutableLiveData<AssignmentDto> = MutableLiveData()
+
+    /**
+     * Success and failure are both posted, so the callbacks may run on a background thread.
+     */
+    fun loadData(assignmentId: String) {
+        fetchData(mAppRepository.getAssignmentDetails(assignmentId),
+            onSuccess = { dto -> mAssignmentDetailsLiveData.postValue(dto) },
+            onError = { throwable -> onErrorLiveData.postValue(throwable.message) }
+        )
+    }
+}

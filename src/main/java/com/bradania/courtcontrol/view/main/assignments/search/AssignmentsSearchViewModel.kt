@@ -1,0 +1,51 @@
+package com.bradania.courtcontrol.view.main.assignments.search
+
+import androidx.lifecycle.MutableLiveData
+import com.bradania.courtcontrol.api.dtos.AssignmentDto
+import com.bradania.courtcontrol.view.base.BaseViewModel
+import timber.log.Timber
+
+class AssignmentsSearchViewModel : BaseViewModel() {
+
+    val assignmentsLiveData = MutableLiveData<List<AssignmentDto>?>()
+
+    private var mLastCaseInvolved = ""
+    private var mLastPageIndex = -1
+
+    fun searchAssignments(caseInvolved: String) {
+        // A null value tells the view to clear the previous results
+        assignmentsLiveData.postValue(null)
+        mLastCaseInvolved = caseInvolved
+
+        fetchData(
+            mAppRepository.searchAssignments(caseInvolved),
+            {
+                // Stores the returned page so that loadMore asks for the page after it.
+                mLastPageIndex = it.pageIndex
+                assignmentsLiveData.postValue(it.items)
+            },
+            {
+                onErrorLiveData.postValue(it.message)
+            }
+        )
+    }
+
+    fun loadMore() {
+        // Starting from -1, a loadMore before any search requests page 0 for an empty query.
+        val pageNo = mLastPageIndex + 1
+
+        fetchData(
+            mAppRepository.searchAssignments(mLastCaseInvolved, pageNo),
+            { assignmentsPage ->
+                if (assignmentsPage.items.isNotEmpty()) {
+                    mLastPageIndex = assignmentsPage.pageIndex
+                    assignmentsLiveData.postValue(assignmentsPage.items)
+                }
+            },
+            {
+                // Paging errors are only logged and never reach onErrorLiveData.
+                Timber.e(it)
+            }
+        )
+    }
+}

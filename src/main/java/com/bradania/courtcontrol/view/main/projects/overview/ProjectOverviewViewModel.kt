@@ -1,0 +1,32 @@
+package com.bradania.courtcontrol.view.main.projects.overview
+
+import androidx.lifecycle.MutableLiveData
+import com.bradania.courtcontrol.api.dtos.ProjectDto
+import com.bradania.courtcontrol.view.base.BaseViewModel
+
+class ProjectOverviewViewModel : BaseViewModel() {
+    val projectDetailsLiveData = MutableLiveData<ProjectDto>()
+    /**
+     * Void carries no data; posting null only signals that deletion succeeded.
+     */
+    val onRemoveProjectLiveData = MutableLiveData<Void>()
+
+    fun getProjectDetails(projectId: String) {
+        fetchData(
+            mAppRepository.getProjectDetails(projectId),
+            { projectDetailsLiveData.postValue(it) },
+            {
+                // Only the exception message reaches the UI, which may be null.
+                onErrorLiveData.postValue(it.message)
+            })
+    }
+
+    fun removeProject(projectId: String) {
+        fetchData(
+            mAppRepository.deleteProject(projectId),
+            { onRemoveProjectLiveData.postValue(null) },
+            {
+                onErrorLiveData.postValue(it.message)
+            })
+    }
+}

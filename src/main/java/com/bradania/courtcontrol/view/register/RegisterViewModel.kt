@@ -1,0 +1,31 @@
+package com.bradania.courtcontrol.view.register
+
+import androidx.lifecycle.MutableLiveData
+import com.bradania.courtcontrol.api.dtos.LoggedAccountDto
+import com.bradania.courtcontrol.api.dtos.RegisterAccountDto
+import com.bradania.courtcontrol.services.AuthService
+import com.bradania.courtcontrol.view.base.BaseViewModel
+import org.koin.core.inject
+
+class RegisterViewModel : BaseViewModel() {
+
+    private val mLocalDbService: AuthService by inject()
+
+    val registerLiveData = MutableLiveData<LoggedAccountDto>()
+
+    fun register(formRegistration: RegisterAccountDto) {
+        // The account is saved before the result is posted, so the main screen opened by the
+        // observer can already read it.
+        fetchData(
+                request = mAppRepository.register(formRegistration),
+                doOnSubscribe = {
+                    mLocalDbService.setAccount(it)
+                    registerLiveData.postValue(it)
+                },
+                doOnError = {
+                    onErrorLiveData.postValue(it.message)
+                }
+        )
+    }
+
+}
