@@ -11,9 +11,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitProvider {
   private fun getBaseUrl(): String {
-    // Relative paths in CourtControlApi resolve against this URL. It needs its trailing slash, or
-    // Retrofit's baseUrl rejects it.
-    return "https://service.example/"
+    // The JVM system property courtcontrol.api.url overrides the address, e.g. to point the app at
+    // the stub backend in stubs/backend; unset, the service address below is used. Relative paths
+    // in CourtControlApi resolve against this URL. It needs its trailing slash, or Retrofit's
+    // baseUrl rejects it.
+    return System.getProperty("courtcontrol.api.url") ?: "https://service.example/"
   }
 
   /**
@@ -22,7 +24,7 @@ object RetrofitProvider {
   fun getCourtControlApi(): CourtControlApi {
     val logger = HttpLoggingInterceptor()
     // BODY level logs full request and response bodies, including login and password payloads.
-    logger.level(HttpLoggingInterceptor.Level.BODY)
+    logger.level = HttpLoggingInterceptor.Level.BODY
     // keep the auth token out of the request log
     logger.redactHeader("Authorization")
     val client = OkHttpClient.Builder()

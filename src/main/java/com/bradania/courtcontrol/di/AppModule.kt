@@ -83,7 +83,7 @@ val appModule =  module {
     // This exposes the existing ServicesProvider.gson instance to Koin rather than building a new
     // one.
     single { ServicesProvider.gson}
-    single { RetrofitProvider.courtControlApi }
+    single { RetrofitProvider.getCourtControlApi() }
     // Both the Context and the second argument are resolved by type when LocalDb is first
     // requested. The Context lookup fails unless the app's Koin setup has registered a Context
     // through androidContext. If two definitions here share the type the second argument needs,

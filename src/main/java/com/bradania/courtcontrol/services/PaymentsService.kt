@@ -41,7 +41,7 @@ class PaymentsService(mContext: Context): KoinComponent {
         // The premium subscription is acknowledged, every other item is consumable
         list?.forEach { purchase ->
             if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) return@forEach
-            if (purchase.sku == AppSku.PREMIUM.sku) {
+            if (purchase.skus.contains(AppSku.PREMIUM.sku)) {
                 if (!purchase.isAcknowledged) acknowledgePurchase(purchase)
             } else {
                 consumePurchase(purchase)
@@ -111,7 +111,7 @@ class PaymentsService(mContext: Context): KoinComponent {
             Timber.d("Purchases: ${result.purchasesList}")
             result.purchasesList?.let {
                 onComplete(it.any { purchase ->
-                    purchase.sku == AppSku.PREMIUM.sku &&
+                    purchase.skus.contains(AppSku.PREMIUM.sku) &&
                         purchase.purchaseState == Purchase.PurchaseState.PURCHASED
                 })
 

@@ -18,15 +18,12 @@ class ForgetPasswordViewModel : BaseViewModel() {
     fun resetPassword(resetPasswordDto: ResetPasswordDto) {
         // On success the account is stored through AuthService before the value is posted, so the
         // main screen sees the new session.
-        fetchData(
-            mAppRepository.resetPassword(
-                resetPasswordDto
-            ),
+        mAppRepository.resetPassword(resetPasswordDto).fetchData(
             success = {
                 mLocalDbService.setAccount(it)
                 resetPasswordLiveData.postValue(it)
             },
-            failure = {
+            error = {
                 onErrorLiveData.postValue(it.message)
             }
         )

@@ -18,8 +18,7 @@ class LoginViewModel : BaseViewModel() {
 
 
     fun login(formAuthorization: LoginAccountDto) {
-        fetchData(
-            mAppRepository.login(formAuthorization),
+        mAppRepository.login(formAuthorization).fetchData(
             {
                 // The account is stored locally before observers are told, so the next screen can
                 // read it.
@@ -38,8 +37,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun googleSignIn(idToken: String?) {
-        fetchData(
-            mAppRepository.googleSignIn(GoogleSignInDto(idToken, "Android")),
+        mAppRepository.googleSignIn(GoogleSignInDto(idToken, "Android")).fetchData(
             {
                 mLocalDbService.setAccount(it)
                 accountLiveData.postValue(it)
@@ -53,8 +51,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun forgetPassword(forgetPassword: ForgetPasswordDto) {
-        fetchData(
-            mAppRepository.forgetPassword(forgetPassword),
+        mAppRepository.forgetPassword(forgetPassword).fetchData(
             {
                 forgotPasswordLiveData.postValue(it)
             },

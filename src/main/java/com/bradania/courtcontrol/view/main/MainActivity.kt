@@ -78,7 +78,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
         mViewModel.onNeedRefreshLD.observe(this, Observer {
             initAccountInfo()
         })
-        mProceedingsViewModel.isNeedShowLimitLayoutLD().observe(this, Observer {
+        mProceedingsViewModel.isNeedShowLimitLayoutLD.observe(this, Observer {
             initAccountInfo()
         })
         mProceedingEditViewModel.proceedingPostEditLiveData.observe(this, Observer {
@@ -138,7 +138,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
     }
 
     private fun initToolbar() {
-        findViewById<MainToolbar>(R.id.toolbar).setToolbarListener(object: MainToolbar.ToolbarListener {
+        findViewById<MainToolbar>(R.id.toolbar).toolbarListener = object: MainToolbar.ToolbarListener {
             override fun onUserProfileClicked() {
                 openFragment(R.id.userProfileFragment)
             }
@@ -148,14 +148,14 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
             }
 
             override fun onBtnAddClicked() {
-                getNavController()?.apply {
+                navController?.apply {
                     when (this.currentDestination?.id) {
                         R.id.proceedingsFragment -> {
                             checkOnPremiumStatusByProceedingsLimit {openFragment(R.id.proceedingEditFragment, ProceedingEditFragment.getCreateBundle())}
                         }
-                        R.id.clientsFragment -> openFragment(R.id.clientEditFragment, ClientEditFragment.createBundle)
-                        R.id.projectsFragment -> openFragment(R.id.projectEditFragment, ProjectEditFragment.createBundle)
-                        R.id.assignmentsFragment -> openFragment(R.id.assignmentEditFragment, AssignmentEditFragment.createBundle)
+                        R.id.clientsFragment -> openFragment(R.id.clientEditFragment, ClientEditFragment.getCreateBundle())
+                        R.id.projectsFragment -> openFragment(R.id.projectEditFragment, ProjectEditFragment.getCreateBundle())
+                        R.id.assignmentsFragment -> openFragment(R.id.assignmentEditFragment, AssignmentEditFragment.getCreateBundle())
                     }
                 }
             }
@@ -165,7 +165,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
             }
 
             override fun onBtnSearchClicked() {
-                getNavController()?.apply {
+                navController?.apply {
                     when(this.currentDestination?.id){
                         R.id.proceedingsFragment -> {
                             checkOnPremiumStatusByProceedingsLimit {openFragment(R.id.proceedingsSearchFragment)}
@@ -174,7 +174,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
                     }
                 }
             }
-        })
+        }
     }
 
     fun checkOnPremiumStatusByProceedingsLimit(unit: () -> Unit) {
@@ -212,7 +212,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
 
     override fun onBackPressed() {
         closeKeyboard()
-        getNavController()?.apply {
+        navController?.apply {
             when (currentDestination?.id) {
                 R.id.assignmentDetailsFragment ->{
                     closeFragment()

@@ -9,11 +9,10 @@ import com.bradania.courtcontrol.view.base.BaseSpinnerAdapter
 
 /**
  * Spinner rows that show each proceeding by its court case number, using the layout given by
- * layoutRes.
+ * getLayoutRes().
  */
 class ProceedingSpinnerAdapter : BaseSpinnerAdapter<ProceedingDto>() {
-    override val layoutRes: Int
-        get() = R.layout.row_spinner_proceeding
+    override fun getLayoutRes(): Int = R.layout.row_spinner_proceeding
 
     override fun updateView(view: View, item: ProceedingDto?) {
         // A null item shows the shared missing-data string, so the row never keeps text from an

@@ -8,11 +8,10 @@ import com.bradania.courtcontrol.api.dtos.ProjectDto
 import com.bradania.courtcontrol.view.base.BaseSpinnerAdapter
 
 /**
- * Spinner rows that show each project by its name, using the layout given by layoutRes.
+ * Spinner rows that show each project by its name, using the layout given by getLayoutRes().
  */
 class ProjectSpinnerAdapter : BaseSpinnerAdapter<ProjectDto>() {
-    override val layoutRes: Int
-        get() = R.layout.row_spinner_project
+    override fun getLayoutRes(): Int = R.layout.row_spinner_project
 
     override fun updateView(view: View, item: ProjectDto?) {
         // A null item shows the shared missing-data string, so the row never keeps text from an

@@ -16,13 +16,12 @@ class RegisterViewModel : BaseViewModel() {
     fun register(formRegistration: RegisterAccountDto) {
         // The account is saved before the result is posted, so the main screen opened by the
         // observer can already read it.
-        fetchData(
-                request = mAppRepository.register(formRegistration),
-                doOnSubscribe = {
+        mAppRepository.register(formRegistration).fetchData(
+                success = {
                     mLocalDbService.setAccount(it)
                     registerLiveData.postValue(it)
                 },
-                doOnError = {
+                error = {
                     onErrorLiveData.postValue(it.message)
                 }
         )

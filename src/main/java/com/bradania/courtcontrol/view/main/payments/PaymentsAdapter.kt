@@ -26,7 +26,7 @@ class PaymentsAdapter(
     override fun getItemViewType(position: Int): Int {
         // Matches by sku string only, so a purchase marks every listed item with that sku; with no
         // purchases every item gets the default type.
-        val purchased = mPurchases.any { it.sku == items[position].sku }
+        val purchased = mPurchases.any { it.skus.contains(items[position].sku) }
         return if (purchased) {
             ITEM_VIEW_TYPE_PAYED
         } else {
@@ -50,7 +50,7 @@ class PaymentsAdapter(
         private var clickListener: (SkuDetails) -> Unit = {}
     ) : BaseViewHolder<SkuDetails, SkuDetailsView>(view) {
         override fun bind(
-            view: SkuDetailsView?,
+            view: SkuDetailsView,
             item: SkuDetails,
             position: Int
         ) {

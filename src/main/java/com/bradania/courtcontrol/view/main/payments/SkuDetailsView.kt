@@ -50,7 +50,7 @@ class SkuDetailsView(
         findViewById<AppCompatTextView>(R.id.tv_description).text = item.description
         findViewById<Button>(R.id.btn_pay).text = item.price
         // The paid label is shown only when payed is true.
-        setVisibility(findViewById<AppCompatTextView>(R.id.tv_payed), payed)
+        findViewById<AppCompatTextView>(R.id.tv_payed).setVisibility(payed)
         // Replaces any earlier listener, so a click always reports the item from the latest call.
         findViewById<Button>(R.id.btn_pay).setOnClickListener {
             clickListener(item)

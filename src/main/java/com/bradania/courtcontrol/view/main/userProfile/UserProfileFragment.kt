@@ -157,7 +157,7 @@ class UserProfileFragment : BaseMainActivityFragment() {
     }
 
     internal fun loadData() {
-        mAuthService.account?.let { account ->
+        mAuthService.getAccount()?.let { account ->
             if (account.fullName != null) {
                 tv_full_name.text = account.fullName
                 tv_email.text = account.email

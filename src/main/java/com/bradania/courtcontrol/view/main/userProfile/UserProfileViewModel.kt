@@ -17,9 +17,8 @@ class UserProfileViewModel : BaseViewModel() {
     val addedEventsCountLiveData = MutableLiveData<Int>()
 
     fun syncCalendar(activity: Activity) {
-        fetchData(
-            request = mAppRepository.getAssignments(),
-            doOnSubscribe = { handleAssignments(activity, it) }
+        mAppRepository.getAssignments().fetchData(
+            success = { handleAssignments(activity, it) }
         )
     }
 
@@ -34,7 +33,7 @@ class UserProfileViewModel : BaseViewModel() {
         // The sync date is stored even when zero events were added, so it records the attempt
         // rather than a change.
         val now = Calendar.getInstance()
-        mLocalDb.setLastCalendarSyncDate(now.timeInMillis)
+        mLocalDb.lastCalendarSyncDate = now.timeInMillis
     }
 
 }

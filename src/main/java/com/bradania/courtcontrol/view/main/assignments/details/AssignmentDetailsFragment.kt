@@ -43,8 +43,7 @@ class AssignmentDetailsFragment : BaseMainActivityFragment() {
         arguments?.get(EXTRA_ID) as? String ?: ""
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_assignment_details
+    override fun getLayoutRes(): Int = R.layout.fragment_assignment_details
 
     private val mViewModel: AssignmentDetailsViewModel by viewModel()
 

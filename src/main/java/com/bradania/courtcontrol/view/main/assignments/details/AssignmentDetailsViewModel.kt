@@ -12,9 +12,9 @@ class AssignmentDetailsViewModel : BaseViewModel() {
      * Success and failure are both posted, so the callbacks may run on a background thread.
      */
     fun loadData(assignmentId: String) {
-        fetchData(mAppRepository.getAssignmentDetails(assignmentId),
-            onSuccess = { dto -> mAssignmentDetailsLiveData.postValue(dto) },
-            onError = { throwable -> onErrorLiveData.postValue(throwable.message) }
+        mAppRepository.getAssignmentDetails(assignmentId).fetchData(
+            success = { dto -> mAssignmentDetailsLiveData.postValue(dto) },
+            error = { throwable -> onErrorLiveData.postValue(throwable.message) }
         )
     }
 }

@@ -25,16 +25,14 @@ class AssignmentEditViewModel : BaseViewModel() {
     }
 
     fun loadProceedings(){
-        fetchData(
-            mAppRepository.getProceedings(),
+        mAppRepository.getProceedings().fetchData(
             { data -> mProceedingsLiveData.postValue(data) },
             { e -> onErrorLiveData.postValue(e.message) }
         )
     }
 
     fun loadAssignment(assignmentId: String){
-        fetchData(
-            mAppRepository.getAssignmentDetails(assignmentId),
+        mAppRepository.getAssignmentDetails(assignmentId).fetchData(
             { data -> mEditAssignmentLiveData.postValue(data) },
             { e -> onErrorLiveData.postValue(e.message) }
         )
@@ -61,8 +59,7 @@ class AssignmentEditViewModel : BaseViewModel() {
                 )
                 // Only this request reports back through the listener. If the selection or
                 // calendar is null, nothing is sent and the listener is never called.
-                fetchData(
-                    mAppRepository.createAssignment(assignment),
+                mAppRepository.createAssignment(assignment).fetchData(
                     { listener.invoke(true) },
                     {
                         listener(false)

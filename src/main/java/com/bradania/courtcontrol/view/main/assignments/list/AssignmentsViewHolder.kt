@@ -6,10 +6,7 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 class AssignmentsViewHolder(view: AssignmentView)
     : BaseViewHolder<AssignmentDto, AssignmentView>(view) {
 
-    /**
-     * The view may be null; binding is then skipped.
-     */
-    override fun bind(view: AssignmentView?, item: AssignmentDto, position: Int) {
+    override fun bind(view: AssignmentView, item: AssignmentDto, position: Int) {
         view?.updateUi(item)
     }
 

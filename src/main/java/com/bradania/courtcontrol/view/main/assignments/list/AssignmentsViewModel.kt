@@ -19,10 +19,9 @@ class AssignmentsViewModel : BaseViewModel() {
 
         // postValue is used so results can be set from any thread; the latest value wins if
         // several arrive before dispatch.
-        fetchData(
-            call = old,
-            onSuccess = { assignmentsLiveData.postValue(it) },
-            onError = { onErrorLiveData.postValue(it.message) }
+        old.fetchData(
+            success = { assignmentsLiveData.postValue(it) },
+            error = { onErrorLiveData.postValue(it.message) }
         )
     }
 
@@ -30,11 +29,10 @@ class AssignmentsViewModel : BaseViewModel() {
      * Failures are silently ignored and no loading event is emitted, so the list stays unaffected.
      */
     fun markAssignmentAsRead(id: String) {
-        fetchData(
-            call = mAppRepository.markAssignmentAsRead(id),
-            onSuccess = {},
-            onError = {},
-            emitLoadingState = false
+        mAppRepository.markAssignmentAsRead(id).fetchData(
+            success = {},
+            error = {},
+            loading = false
         )
     }
 }

@@ -21,7 +21,7 @@ class AssignmentsSearchFragment : BaseMainActivityFragment() {
     private lateinit var mAdapter: AssignmentsAdapter
 
     private val mSearchView: SearchView by lazy {
-        getMToolbarCommander().getSearchView()
+        mToolbarCommander.getSearchView()
     }
     /**
      * The handler is bound to the looper of the thread that creates the fragment, so delayed
@@ -40,7 +40,7 @@ class AssignmentsSearchFragment : BaseMainActivityFragment() {
     }
 
     private fun initToolbar() {
-        getMToolbarCommander().run {
+        mToolbarCommander.run {
             hideAll()
             showBottomBar()
             showBtnBack()
@@ -91,7 +91,7 @@ class AssignmentsSearchFragment : BaseMainActivityFragment() {
         mAdapter = AssignmentsAdapter(context).apply {
             // Opens the details screen for the tapped item by its id.
             setOnItemClickListener { _, item, _, _ ->
-                getMNavigator().openAssignmentDetailsFragment(item.id)
+                mNavigator.openAssignmentDetailsFragment(item.id)
             }
             setLoadMoreListener {
                 mViewModel.loadMore()

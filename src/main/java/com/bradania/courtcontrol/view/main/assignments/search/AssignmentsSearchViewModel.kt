@@ -17,8 +17,7 @@ class AssignmentsSearchViewModel : BaseViewModel() {
         assignmentsLiveData.postValue(null)
         mLastCaseInvolved = caseInvolved
 
-        fetchData(
-            mAppRepository.searchAssignments(caseInvolved),
+        mAppRepository.searchAssignments(caseInvolved).fetchData(
             {
                 // Stores the returned page so that loadMore asks for the page after it.
                 mLastPageIndex = it.pageIndex
@@ -34,8 +33,7 @@ class AssignmentsSearchViewModel : BaseViewModel() {
         // Starting from -1, a loadMore before any search requests page 0 for an empty query.
         val pageNo = mLastPageIndex + 1
 
-        fetchData(
-            mAppRepository.searchAssignments(mLastCaseInvolved, pageNo),
+        mAppRepository.searchAssignments(mLastCaseInvolved, pageNo).fetchData(
             { assignmentsPage ->
                 if (assignmentsPage.items.isNotEmpty()) {
                     mLastPageIndex = assignmentsPage.pageIndex

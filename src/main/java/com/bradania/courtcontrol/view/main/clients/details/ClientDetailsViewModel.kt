@@ -14,11 +14,11 @@ class ClientDetailsViewModel : BaseViewModel() {
      * onErrorLiveData.
      */
     fun loadClient(clientId: String) {
-        fetchData(mAppRepository.getClient(clientId),
+        mAppRepository.getClient(clientId).fetchData(
             success = {
                 clientDto.postValue(it)
             },
-            failure = {
+            error = {
                 onErrorLiveData.postValue(it.message)
             })
     }

@@ -19,10 +19,9 @@ class ClientEditViewModel : BaseViewModel() {
 
   fun loadClient() {
     if (editMode) {
-      fetchData(
-        apiCall = mAppRepository.getClient(clientId),
-        onResponse = { clientLiveData.postValue(it) },
-        onFetchError = { onErrorLiveData.postValue(it.message) }
+      mAppRepository.getClient(clientId).fetchData(
+        success = { clientLiveData.postValue(it) },
+        error = { onErrorLiveData.postValue(it.message) }
       )
     } else {
       // No request is made in create mode, so the loading state is cleared here directly.
@@ -42,16 +41,14 @@ class ClientEditViewModel : BaseViewModel() {
   }
 
   private fun createClient(clientDto: ClientDto) =
-    fetchData(
-      apiCall = mAppRepository.createClient(clientDto),
-      onResponse = { onOperationFinished.postValue(null) },
-      onFetchError = { onErrorLiveData.postValue(it.message) }
+    mAppRepository.createClient(clientDto).fetchData(
+      success = { onOperationFinished.postValue(null) },
+      error = { onErrorLiveData.postValue(it.message) }
     )
 
   private fun updateClient(clientDto: ClientDto) =
-    fetchData(
-      apiCall = mAppRepository.updateClient(clientDto),
-      onResponse = { onOperationFinished.postValue(null) },
-      onFetchError = { onErrorLiveData.postValue(it.message) }
+    mAppRepository.updateClient(clientDto).fetchData(
+      success = { onOperationFinished.postValue(null) },
+      error = { onErrorLiveData.postValue(it.message) }
     )
 }

@@ -5,10 +5,7 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 
 class ClientItemViewHolder(view: ClientItemView) :
   BaseViewHolder<ClientDto, ClientItemView>(view) {
-  /**
-   * The view is nullable in the base signature, so a null view skips binding.
-   */
-  override fun bind(view: ClientItemView?, item: ClientDto, position: Int) {
+  override fun bind(view: ClientItemView, item: ClientDto, position: Int) {
     view?.setData(item)
   }
 }

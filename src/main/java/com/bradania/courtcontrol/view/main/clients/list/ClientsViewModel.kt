@@ -12,10 +12,9 @@ class ClientsViewModel : BaseViewModel() {
   /**
    * Each call starts a new request, and the last response posted replaces the list shown.
    */
-  fun loadClients() = fetchData(
-    apiCall = mAppRepository.getClients(),
-    onResponse = { clientsLiveData.postValue(it) },
-    onFetchError = { onErrorLiveData.postValue(it.message) }
+  fun loadClients() = mAppRepository.getClients().fetchData(
+    success = { clientsLiveData.postValue(it) },
+    error = { onErrorLiveData.postValue(it.message) }
   )
 
 }

@@ -13,25 +13,23 @@ class ClientOverviewViewModel : BaseViewModel() {
     val onRemoveClientLiveData = MutableLiveData<Void>()
 
     fun loadClientProceedings(clientId: String) {
-        fetchData(
-            request = mAppRepository.getClientProceedings(clientId),
-            onSuccess = {
+        mAppRepository.getClientProceedings(clientId).fetchData(
+            success = {
                 clientProceedingsLiveData.postValue(it)
             }
         )
     }
 
     /**
-     * Only this request supplies onError, forwarding the message to onErrorLiveData for the
+     * Only this request supplies error, forwarding the message to onErrorLiveData for the
      * fragment's snackbar.
      */
     fun removeClient(clientId: String) {
-        fetchData(
-            request = mAppRepository.deleteClient(clientId),
-            onSuccess = {
+        mAppRepository.deleteClient(clientId).fetchData(
+            success = {
                 onRemoveClientLiveData.postValue(null)
             },
-            onError = {
+            error = {
                 onErrorLiveData.postValue(it.message)
             }
         )

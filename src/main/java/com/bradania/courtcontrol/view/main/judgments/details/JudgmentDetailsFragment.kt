@@ -14,9 +14,11 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
+import com.bradania.courtcontrol.view.main.judgments.overview.JudgmentOverviewViewModel
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.fragment_judgment_details.*
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import java.io.File
 
@@ -45,6 +47,12 @@ class JudgmentDetailsFragment : BaseMainActivityFragment() {
     private val mCourtCaseNumber by lazy {
         arguments?.get(COURT_CASE_NUMBER) as? String ?: ""
     }
+
+    /**
+     * Shared with the parent JudgmentOverviewFragment, which loads the judgment and shows the
+     * loading and errors of the send-to-email request.
+     */
+    private val mViewModel by sharedViewModel<JudgmentOverviewViewModel>(from = { requireParentFragment() })
 
     override fun getLayoutRes(): Int = R.layout.fragment_judgment_details
 
@@ -78,7 +86,10 @@ class JudgmentDetailsFragment : BaseMainActivityFragment() {
         }
 
         layout_send_to_email.setOnClickListener {
-
+            mViewModel.mJudgment.value?.let { mViewModel.sendToEmailDocument(it.id) }
+        }
+        mViewModel.onSentToEmailLiveData.observe(viewLifecycleOwner) {
+            SnackbarHelper.show(requireView(), getString(R.string.operation_success))
         }
     }
 

@@ -16,7 +16,7 @@ class JudgmentsAdapter(context: Context)
      * triggers the redraw.
      */
     fun markJudgmentAsRead(id: String) {
-        getItems().find { it.id == id }?.isRead = true
+        items.find { it.id == id }?.isRead = true
         notifyDataSetChanged()
     }
 

@@ -123,10 +123,10 @@ class JudgmentsFragment : BaseMainActivityFragment() {
     }
 
     private fun addJudgmentsFromPage(judgmentsPage: Page<JudgmentDto>) {
-        mAdapter.addNewItems(judgmentsPage.getItems())
+        mAdapter.addNewItems(judgmentsPage.items)
         // The empty view depends on the size of this page alone, so an empty later page shows it
         // even if earlier items remain.
-        view_if_empty.setVisibility(judgmentsPage.getItemsCount() == 0)
+        view_if_empty.setVisibility(judgmentsPage.itemsCount == 0)
         mActivityCommander.invokeReloadJudgmentsUnreadCount()
     }
 

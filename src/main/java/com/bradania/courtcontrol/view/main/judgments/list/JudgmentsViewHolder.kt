@@ -6,9 +6,9 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 class JudgmentsViewHolder(view: JudgmentView): BaseViewHolder<JudgmentDto, JudgmentView>(view) {
 
     /**
-     * Rendering is delegated entirely to the row view; a null view is skipped.
+     * Rendering is delegated entirely to the row view.
      */
-    override fun bind(view: JudgmentView?, item: JudgmentDto, position: Int) {
+    override fun bind(view: JudgmentView, item: JudgmentDto, position: Int) {
         view?.updateUi(item)
     }
 

@@ -15,11 +15,10 @@ class JudgmentsViewModel : BaseViewModel() {
 
     fun markJudgmentAsRead(id: String) {
         // Errors and results are ignored, so a failed mark-as-read is silent to the user.
-        fetchData(
-            mAppRepository.markJudgmentAsRead(id),
-            onError = {},
-            onSuccess = {},
-            showLoadingStatus = false
+        mAppRepository.markJudgmentAsRead(id).fetchData(
+            error = {},
+            success = {},
+            loading = false
         )
     }
 
@@ -34,15 +33,14 @@ class JudgmentsViewModel : BaseViewModel() {
     }
 
     private fun loadProceedingJudgments(proceedingId: String) {
-        fetchData(
-            mAppRepository.getProceedingJudgments(proceedingId),
-            onSuccess = {
+        mAppRepository.getProceedingJudgments(proceedingId).fetchData(
+            success = {
                 judgmentsLiveData.postValue(it)
             },
-            onError = {
+            error = {
                 onErrorLiveData.postValue(it.message)
             },
-            showLoadingStatus = false
+            loading = false
         )
     }
 
@@ -62,15 +60,14 @@ class JudgmentsViewModel : BaseViewModel() {
         } ?: 0
 
         Timber.i("Loading page $currentPage...")
-        fetchData(
-            mAppRepository.getJudgmentsPage(currentPage),
-            onSuccess = {
+        mAppRepository.getJudgmentsPage(currentPage).fetchData(
+            success = {
                 judgmentsPageLiveData.postValue(it)
             },
-            onError = {
+            error = {
                 onErrorLiveData.postValue(it.message)
             },
-            showLoadingStatus = false
+            loading = false
         )
     }
 }

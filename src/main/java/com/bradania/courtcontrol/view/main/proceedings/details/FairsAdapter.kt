@@ -25,8 +25,7 @@ class FairsAdapter(
     class FairViewHolder(view: FairItemView) :
         BaseViewHolder<FairDto, FairItemView>(view) {
 
-        override fun bind(view: FairItemView?, item: FairDto, position: Int) {
-            // A null view means there is nothing to fill, so binding is skipped.
+        override fun bind(view: FairItemView, item: FairDto, position: Int) {
             view?.setData(item)
         }
     }

@@ -23,11 +23,11 @@ class ProceedingDetailsViewModel : BaseViewModel() {
     fun markProceedingJudgmentsAsRead(proceedingId: String) {
         // A failure here posts only the throwable's message to onErrorLiveData, and no refresh is
         // signalled.
-        fetchData(mAppRepository.markProceedingJudgmentsAsRead(proceedingId),
+        mAppRepository.markProceedingJudgmentsAsRead(proceedingId).fetchData(
                   success = {
                       onNeedRefreshLiveData.postValue(null)
                   },
-                  failure = { throwable ->
+                  error = { throwable ->
                       onErrorLiveData.postValue(throwable.message)
                   })
     }
@@ -35,22 +35,22 @@ class ProceedingDetailsViewModel : BaseViewModel() {
     fun loadProceedingDetails(
         proceedingId: String,
     ) {
-        fetchData(mAppRepository.getProceedingDetails(proceedingId),
+        mAppRepository.getProceedingDetails(proceedingId).fetchData(
                   success = { data ->
                       proceedingDetailsLiveData.postValue(data)
                   },
-                  failure = { throwable ->
+                  error = { throwable ->
                       onErrorLiveData.postValue(throwable.message)
                   })
 
     }
 
     fun loadProceedingFairs(proceedingId: String) {
-        fetchData(mAppRepository.getProceedingFairs(proceedingId),
+        mAppRepository.getProceedingFairs(proceedingId).fetchData(
                   success = { data ->
                       proceedingFairsLD.postValue(data)
                   },
-                  failure = { throwable ->
+                  error = { throwable ->
                       onErrorLiveData.postValue(throwable.message)
                   })
 

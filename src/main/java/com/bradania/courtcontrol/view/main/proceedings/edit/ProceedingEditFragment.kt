@@ -54,8 +54,7 @@ class ProceedingEditFragment : BaseMainActivityFragment() {
     private val mSpinnerClientAdapter = ClientSpinnerAdapter()
     private val mSpinnerProjectAdapter = ProjectSpinnerAdapter()
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_proceeding_edit
+    override fun getLayoutRes(): Int = R.layout.fragment_proceeding_edit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

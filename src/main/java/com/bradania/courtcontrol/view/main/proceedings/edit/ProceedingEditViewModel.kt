@@ -26,12 +26,11 @@ class ProceedingEditViewModel : BaseViewModel() {
     val projectsLiveData = MutableLiveData<List<ProjectDto>>()
 
     fun loadProceeding(proceedingId: String) {
-        fetchData(mAppRepository.getProceeding(proceedingId), { proceedingBeforeEditLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
+        mAppRepository.getProceeding(proceedingId).fetchData({ proceedingBeforeEditLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
     }
 
     fun createProceeding(proceeding: ProceedingDto) {
-        fetchData(
-            mAppRepository.createProceeding(proceeding),
+        mAppRepository.createProceeding(proceeding).fetchData(
             { proceedingPostEditLiveData.postValue(it) },
             { throwable ->
                 // Only a server "already exists" response is reported to the user here
@@ -47,15 +46,15 @@ class ProceedingEditViewModel : BaseViewModel() {
     }
 
     fun updateProceeding(proceeding: ProceedingDto) {
-        fetchData(mAppRepository.updateProceeding(proceeding), { proceedingPostEditLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
+        mAppRepository.updateProceeding(proceeding).fetchData({ proceedingPostEditLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
     }
 
     fun loadClients() {
-        fetchData(mAppRepository.getClients(), { clientsLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) }, false)
+        mAppRepository.getClients().fetchData({ clientsLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) }, false)
     }
 
     fun loadProjects() {
-        fetchData(mAppRepository.getProjects(), { projectsLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) }, false)
+        mAppRepository.getProjects().fetchData({ projectsLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) }, false)
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.ProceedingDto
+import com.bradania.courtcontrol.extension.argument
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.services.PaymentsService
 import com.bradania.courtcontrol.util.SnackbarHelper
@@ -22,7 +23,7 @@ import timber.log.Timber
 
 class ProceedingsFragment : BaseMainActivityFragment() {
 
-    override val layoutRes = R.layout.fragment_proceedings
+    override fun getLayoutRes() = R.layout.fragment_proceedings
     /**
      * Shared with the host activity, so a nested instance and its parent read the same proceedings
      * and loading state.
@@ -117,7 +118,7 @@ class ProceedingsFragment : BaseMainActivityFragment() {
                 view_if_empty.setVisibility(it.isEmpty())
             })
 
-            isNeedShowLimitLayoutLD().observe(viewLifecycleOwner, Observer {
+            isNeedShowLimitLayoutLD.observe(viewLifecycleOwner, Observer {
                 lt_limit.setVisibility(it)
             })
 

@@ -5,10 +5,7 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 
 class ProceedingsViewHolder(view: ProceedingItemView) : BaseViewHolder<ProceedingDto, ProceedingItemView>(view) {
 
-    /**
-     * A null view leaves the row unchanged rather than failing.
-     */
-    override fun bind(view: ProceedingItemView?, item: ProceedingDto, position: Int) {
+    override fun bind(view: ProceedingItemView, item: ProceedingDto, position: Int) {
         view?.setData(item)
     }
 

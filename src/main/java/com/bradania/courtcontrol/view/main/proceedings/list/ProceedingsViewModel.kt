@@ -41,8 +41,7 @@ class ProceedingsViewModel : BaseViewModel() {
         // call asks for page 3.
         val pageIdx = lastPageIndex + 1
         Timber.i("Loading page $pageIdx...")
-        fetchData(
-            mAppRepository.getProceedingsPage(pageIdx),
+        mAppRepository.getProceedingsPage(pageIdx).fetchData(
             { page ->
                 Timber.i("Received page: index=${page.pageIndex}, items=${page.items.size}")
                 // An empty page leaves lastPageIndex unchanged, so the next call requests the same
@@ -86,7 +85,7 @@ class ProceedingsViewModel : BaseViewModel() {
             proceedings.add(proceeding)
         } else {
             // Insertion at an index shifts later items; an index larger than the list size throws.
-            proceedings.add(position = position, element = proceeding)
+            proceedings.add(index = position, element = proceeding)
         }
     }
 
@@ -95,9 +94,8 @@ class ProceedingsViewModel : BaseViewModel() {
      * Описание: Метод загрузки информации о доступности премиум-функций приложения
      */
     fun loadPremiumConditions() {
-        fetchData(
-            presenterAction = mAppRepository.getProceedingsCount(),
-            onSuccess = {
+        mAppRepository.getProceedingsCount().fetchData(
+            success = {
                 if(it < 10) {
                     isNeedShowLimitLayoutLD.postValue(false)
                 } else {

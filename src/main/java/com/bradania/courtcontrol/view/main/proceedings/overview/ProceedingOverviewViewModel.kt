@@ -14,11 +14,11 @@ class ProceedingOverviewViewModel : BaseViewModel() {
     val onRemoveProceedingLiveData = LiveEvent<String>()
 
     fun loadProceeding(proceedingId: String) {
-        fetchData(mAppRepository.getProceeding(proceedingId), { proceedingLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
+        mAppRepository.getProceeding(proceedingId).fetchData({ proceedingLiveData.postValue(it) }, { onErrorLiveData.postValue(it.message) })
     }
 
     fun removeProceeding(proceedingId: String) {
-        fetchData(mAppRepository.deleteProceeding(proceedingId), { onRemoveProceedingLiveData.postValue(proceedingId) }, { onErrorLiveData.postValue(it.message) })
+        mAppRepository.deleteProceeding(proceedingId).fetchData({ onRemoveProceedingLiveData.postValue(proceedingId) }, { onErrorLiveData.postValue(it.message) })
     }
 
     /**

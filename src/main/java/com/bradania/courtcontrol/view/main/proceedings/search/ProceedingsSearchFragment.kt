@@ -63,7 +63,7 @@ class ProceedingsSearchFragment : BaseMainActivityFragment() {
             mViewModel.search(participants)
             // The adapter gets the same text that was sent to the view model, so both work from
             // one query.
-            mAdapter.setSearchText(participants)
+            mAdapter.searchText = participants
         }
         initRecyclerView()
     }

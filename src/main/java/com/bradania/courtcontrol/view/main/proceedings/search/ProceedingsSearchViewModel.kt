@@ -33,14 +33,13 @@ class ProceedingsSearchViewModel : BaseViewModel() {
         Timber.i("Loading page $newPageIndex...")
         // When a page comes back empty, the index does not advance and nothing is posted. The next
         // call asks for the same page again.
-        fetchData(
-                mAppRepository.searchProceedings(ProceedingsSearchDto(mParticipants), newPageIndex),
-                onNext = {
+        mAppRepository.searchProceedings(ProceedingsSearchDto(mParticipants), newPageIndex).fetchData(
+                success = {
                     if (it.items.isEmpty()) return@fetchData
                     mLastPageIndex = it.pageIndex
                     addProceedingsFromPage(it)
                 },
-                onError = {
+                error = {
                     onErrorLiveData.postValue(it.message)
                 }
         )

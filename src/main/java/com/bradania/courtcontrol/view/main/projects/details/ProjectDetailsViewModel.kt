@@ -18,15 +18,15 @@ class ProjectDetailsViewModel : BaseViewModel() {
 
     fun getProjectDetails(projectId: String) {
         mAppRepository.getProjectDetails(projectId).fetchData(
-                onSuccess = {projectDetailsLiveData.postValue(it)},
-                onError = {onErrorLiveData.postValue(it.message)}
+                success = {projectDetailsLiveData.postValue(it)},
+                error = {onErrorLiveData.postValue(it.message)}
         )
     }
 
     fun removeProject(projectId: String) {
         mAppRepository.deleteProject(projectId).fetchData(
-                onSuccess = {onRemoveProjectLiveData.postValue(null)},
-                onError = {onErrorLiveData.postValue(it.message)}
+                success = {onRemoveProjectLiveData.postValue(null)},
+                error = {onErrorLiveData.postValue(it.message)}
         )
     }
 }

@@ -18,20 +18,20 @@ class ProjectEditViewModel: BaseViewModel() {
      */
     fun loadProject(projectId: String) {
         mAppRepository.getProjectDetails(projectId).fetchData(
-                onSuccess = {editProjectLiveData.postValue(it)},
-                onError = {onErrorLiveData.postValue(it.message)}
+                success = {editProjectLiveData.postValue(it)},
+                error = {onErrorLiveData.postValue(it.message)}
         )
     }
     fun createProject(project: ProjectDto) {
         mAppRepository.createProject(project).fetchData(
-                onSuccess = {projectEndLiveData.postValue(it)},
-                onError = {onErrorLiveData.postValue(it.message)}
+                success = {projectEndLiveData.postValue(it)},
+                error = {onErrorLiveData.postValue(it.message)}
         )
     }
     fun updateProject(project: ProjectDto) {
         mAppRepository.updateProject(project).fetchData(
-                onSuccess = {projectEndLiveData.postValue(it)},
-                onError = {onErrorLiveData.postValue(it.message)}
+                success = {projectEndLiveData.postValue(it)},
+                error = {onErrorLiveData.postValue(it.message)}
         )
     }
 }

@@ -15,8 +15,7 @@ class ProjectsViewHolder : BaseViewHolder.Factory<ProjectDto, ProjectsItemView> 
     }
 
     inner class ProjectsVH(view: ProjectsItemView) : BaseViewHolder<ProjectDto, ProjectsItemView>(view) {
-        override fun bind(view: ProjectsItemView?, item: ProjectDto, position: Int) {
-            // The view is nullable in the base signature; a null view skips binding.
+        override fun bind(view: ProjectsItemView, item: ProjectDto, position: Int) {
             view?.setData(item)
         }
     }

@@ -12,7 +12,7 @@ class ProjectsViewModel : BaseViewModel() {
      * Results are posted with postValue, so fetchData callbacks may run off the main thread.
      */
     fun loadProjects() {
-        fetchData(mAppRepository.getProjects(), {
+        mAppRepository.getProjects().fetchData({
             projectsLiveData.postValue(it)
         }, {
             // Only the message is forwarded; it may be null.

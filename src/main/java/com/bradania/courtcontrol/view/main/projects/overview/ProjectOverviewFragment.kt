@@ -6,6 +6,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.bradania.courtcontrol.R
+import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.base.OverviewPagerAdapter
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsFragment
@@ -84,6 +85,12 @@ class ProjectOverviewFragment : BaseMainActivityFragment() {
             projectDto.proceedings?.let {
                 mProceedingsFragment.updateProceedings(it)
             }
+        })
+        mViewModel.onRemoveProjectLiveData.observe(viewLifecycleOwner, Observer {
+            mNavigator.onBack()
+        })
+        mViewModel.onErrorLiveData.observe(viewLifecycleOwner, Observer {
+            SnackbarHelper.show(requireView(), it)
         })
     }
 

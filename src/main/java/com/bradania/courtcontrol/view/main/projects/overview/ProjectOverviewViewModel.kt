@@ -12,8 +12,7 @@ class ProjectOverviewViewModel : BaseViewModel() {
     val onRemoveProjectLiveData = MutableLiveData<Void>()
 
     fun getProjectDetails(projectId: String) {
-        fetchData(
-            mAppRepository.getProjectDetails(projectId),
+        mAppRepository.getProjectDetails(projectId).fetchData(
             { projectDetailsLiveData.postValue(it) },
             {
                 // Only the exception message reaches the UI, which may be null.
@@ -22,8 +21,7 @@ class ProjectOverviewViewModel : BaseViewModel() {
     }
 
     fun removeProject(projectId: String) {
-        fetchData(
-            mAppRepository.deleteProject(projectId),
+        mAppRepository.deleteProject(projectId).fetchData(
             { onRemoveProjectLiveData.postValue(null) },
             {
                 onErrorLiveData.postValue(it.message)
