@@ -16,6 +16,8 @@ unpack() { # folder of aars, class output
   done
 }
 unpack "$t/aars" "$t/classes"
+# classes only: the support libraries that OneSignal calls at run time
+if [ -d "$t/runtime-aars" ]; then unpack "$t/runtime-aars" "$t/classes"; fi
 if [ -d "$t/test-aars" ]; then unpack "$t/test-aars" "$t/test-classes"; fi
 res=() pkgs=()
 for d in "$t"/aars/*/; do

@@ -5,6 +5,7 @@
 package courtcontrol.start
 
 import android.app.Activity
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ class StartApp {
     fun start() {
         val server = StubServer.start()
         System.setProperty("courtcontrol.api.url", server.url)
+        installHost()
         val screen = followScreens(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
         println("Screen reached: ${screen.javaClass.simpleName}")
         texts(screen.window.decorView).forEach { println("  $it") }
@@ -32,6 +34,13 @@ class StartApp {
     }
 
     companion object {
+        /** What Android holds for an installed app and Robolectric leaves out: its signature. */
+        fun installHost() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+                arrayOf(Signature("courtcontrol".toByteArray()))
+        }
+
         /** Runs the main looper and opens each activity the app starts, until none follows for [quietMs]. */
         fun followScreens(first: Activity, quietMs: Long = 3000): Activity {
             var activity = first
