@@ -5,6 +5,8 @@
 package courtcontrol.start
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
@@ -34,11 +36,15 @@ class StartApp {
     }
 
     companion object {
-        /** What Android holds for an installed app and Robolectric leaves out: its signature. */
+        /** What Android holds for an installed app and Robolectric leaves out: its signature, its content providers, the Play Store's billing service. */
         fun installHost() {
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
                 arrayOf(Signature("courtcontrol".toByteArray()))
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
+            BillingServiceStandIn.install(app)
         }
 
         /** Runs the main looper and opens each activity the app starts, until none follows for [quietMs]. */
