@@ -16,11 +16,10 @@ data class ProceedingDto(
     val fair: FairDto? = null
 ) {
     /**
-     * Two proceedings count as equal when either the court case number or the id matches, so an
-     * unsaved one with an empty id can still match by case number.
+     * Two proceedings count as equal when both the court case number and the id match.
      */
     override fun equals(other: Any?): Boolean {
-        return (courtCaseNumber == (other as ProceedingDto).courtCaseNumber) or (id == other.id)
+        return (courtCaseNumber == (other as ProceedingDto).courtCaseNumber) and (id == other.id)
     }
 
     // fair is not part of the hash

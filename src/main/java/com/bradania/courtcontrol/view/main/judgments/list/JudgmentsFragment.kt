@@ -124,8 +124,8 @@ class JudgmentsFragment : BaseMainActivityFragment() {
 
     private fun addJudgmentsFromPage(judgmentsPage: Page<JudgmentDto>) {
         mAdapter.addNewItems(judgmentsPage.items)
-        // The empty view depends on the size of this page alone, so an empty later page shows it
-        // even if earlier items remain.
+        // The empty view follows the total the server reports, so it shows only when there are no
+        // judgments at all.
         view_if_empty.setVisibility(judgmentsPage.itemsCount == 0)
         mActivityCommander.invokeReloadJudgmentsUnreadCount()
     }

@@ -45,11 +45,11 @@ class ProceedingsViewModel : BaseViewModel() {
             { page ->
                 Timber.i("Received page: index=${page.pageIndex}, items=${page.items.size}")
                 // An empty page leaves lastPageIndex unchanged, so the next call requests the same
-                // index again; no live data is posted in that case.
+                // index again; the list is still posted, so an empty one shows the empty view.
                 if (page.items.isNotEmpty()) {
                     this.lastPageIndex = page.pageIndex
-                    addProceedingsFromPage(page)
                 }
+                addProceedingsFromPage(page)
             },
             {
                 onErrorLiveData.postValue(it.message)

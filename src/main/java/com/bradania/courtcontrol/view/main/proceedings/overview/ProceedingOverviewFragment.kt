@@ -73,9 +73,10 @@ class ProceedingOverviewFragment : BaseMainActivityFragment() {
         mAssignmentsFragment = AssignmentsFragment.create(mProceedingId)
         mJudgmentsFragment = JudgmentsFragment.create(mProceedingId)
         mProceedingDetailsFragment = ProceedingDetailsFragment.create(mProceedingId)
-        // Refreshing details reloads the judgments tab too.
+        // Refreshing details reloads the judgments tab too: the one the pager shows, which after
+        // the view is recreated is the earlier instance, not the one made here.
         mProceedingDetailsFragment.setOnRefreshListener {
-            mJudgmentsFragment.loadData()
+            childFragmentManager.fragments.filterIsInstance<JudgmentsFragment>().forEach { it.loadData() }
         }
     }
 
