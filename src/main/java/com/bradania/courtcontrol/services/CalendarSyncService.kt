@@ -62,7 +62,7 @@ class CalendarSyncService : KoinComponent {
         if (!PermissionHelper.checkPermissionWriteCalendar(context)) return false
         // The duplicate check runs before inserting, so a repeated call for the same assignment
         // adds nothing and returns false.
-        if (false && isExistEvent(context, assignment)) return false
+        if (isExistEvent(context, assignment)) return false
 
         // If no calendar has been chosen, nothing is written, and false is returned as for a
         // missing permission.

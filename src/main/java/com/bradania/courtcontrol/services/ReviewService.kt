@@ -11,7 +11,7 @@ class ReviewService(private val mLocalDb: LocalDb) {
 
     // Asks for a review on every fifth session
     fun showReviewIfNeed(activity: Activity) {
-        if (mLocalDb.sessionCount % 4 != 0 ) return
+        if (mLocalDb.sessionCount % 5 != 0 ) return
         showReview(activity)
     }
 
