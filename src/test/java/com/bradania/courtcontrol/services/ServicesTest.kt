@@ -8,7 +8,6 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.CalendarContract
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.api.dtos.AssignmentDto
@@ -88,7 +87,7 @@ class ServicesTest : AppTest() {
             review.showReviewIfNeed(activity)
         }
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(asked())
         db.sessionCount = 5
         review.showReviewIfNeed(activity)

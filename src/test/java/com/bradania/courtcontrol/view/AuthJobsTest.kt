@@ -2,11 +2,9 @@ package com.bradania.courtcontrol.view
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
-import com.bradania.courtcontrol.api.RetrofitProvider
 import com.bradania.courtcontrol.api.dtos.LoggedAccountDto
 import com.bradania.courtcontrol.api.dtos.LoginAccountDto
 import com.bradania.courtcontrol.api.dtos.RegisterAccountDto
@@ -29,15 +27,6 @@ class AuthJobsTest : AppTest() {
 
     private fun newEmail() = "u${UUID.randomUUID()}@test.example"
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-
-    private fun nextScreen(): Intent {
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
-    }
-
     @Test
     fun `register stores the new account and opens main`() {
         val email = newEmail()
@@ -46,7 +35,7 @@ class AuthJobsTest : AppTest() {
         register.type(R.id.ed_password, "pass1")
         register.type(R.id.tv_password_confirm, "pass1")
         register.tap(R.id.btn_register)
-        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(email, inject<AuthService>().getAccount()!!.email)
     }
 
@@ -57,18 +46,18 @@ class AuthJobsTest : AppTest() {
         register.type(R.id.ed_password, "abcd")
         register.type(R.id.tv_password_confirm, "abcd")
         register.tap(R.id.btn_register)
-        assertNotNull(register.findViewById<EditText>(R.id.et_email).error)
+        assertNotNull(register.find<EditText>(R.id.et_email).error)
         register.type(R.id.et_email, newEmail())
         register.type(R.id.ed_password, "abc")
         register.type(R.id.tv_password_confirm, "abc")
         register.tap(R.id.btn_register)
-        assertNotNull(register.findViewById<EditText>(R.id.ed_password).error)
+        assertNotNull(register.find<EditText>(R.id.ed_password).error)
         register.type(R.id.ed_password, "abcd")
         register.type(R.id.tv_password_confirm, "abce")
         register.tap(R.id.btn_register)
-        assertNotNull(register.findViewById<EditText>(R.id.tv_password_confirm).error)
+        assertNotNull(register.find<EditText>(R.id.tv_password_confirm).error)
         Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertNull(shadowOf(app).nextStartedActivity)
         assertNull(inject<AuthService>().getAccount())
     }
@@ -76,11 +65,11 @@ class AuthJobsTest : AppTest() {
     @Test
     fun `forgotten password mails a code and the reset with it logs in with the new password`() {
         val email = newEmail()
-        RetrofitProvider.getCourtControlApi().registrationUser(RegisterAccountDto(email, "old1", email)).blockingFirst()
+        api.registrationUser(RegisterAccountDto(email, "old1", email)).blockingFirst()
         val login = launch<LoginActivity>()
         login.type(R.id.et_email, email)
         login.tap(R.id.tv_forget_password)
-        val resetIntent = nextScreen()
+        val resetIntent = nextStarted()
         assertEquals(ForgetPasswordActivity::class.java.name, resetIntent.component!!.className)
         val code = server.log.last { it.startsWith("mail to $email: password reset code") }.substringAfterLast(' ')
         val reset = Robolectric.buildActivity(ForgetPasswordActivity::class.java, resetIntent).setup().get()
@@ -88,25 +77,25 @@ class AuthJobsTest : AppTest() {
         reset.type(R.id.et_new_password, "new12")
         reset.type(R.id.et_confirm_new_password, "new12")
         reset.tap(R.id.btn_change_password)
-        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(email, inject<AuthService>().getAccount()!!.email)
-        RetrofitProvider.getCourtControlApi().loginAccount(LoginAccountDto(email, "new12", "Android")).blockingFirst()
+        api.loginAccount(LoginAccountDto(email, "new12", "Android")).blockingFirst()
     }
 
     @Test
     fun `password reset refuses a short password, a different confirmation and an empty code`() {
         val email = newEmail()
-        RetrofitProvider.getCourtControlApi().registrationUser(RegisterAccountDto(email, "old1", email)).blockingFirst()
+        api.registrationUser(RegisterAccountDto(email, "old1", email)).blockingFirst()
         val reset = Robolectric.buildActivity(ForgetPasswordActivity::class.java,
             Intent(app, ForgetPasswordActivity::class.java).putExtra("emailUser", email)).setup().get()
         reset.type(R.id.et_new_password, "abc")
         reset.type(R.id.et_confirm_new_password, "abc")
         reset.tap(R.id.btn_change_password)
-        assertNotNull(reset.findViewById<EditText>(R.id.et_new_password).error)
+        assertNotNull(reset.find<EditText>(R.id.et_new_password).error)
         reset.type(R.id.et_new_password, "abcd")
         reset.type(R.id.et_confirm_new_password, "abce")
         reset.tap(R.id.btn_change_password)
-        assertNotNull(reset.findViewById<EditText>(R.id.et_confirm_new_password).error)
+        assertNotNull(reset.find<EditText>(R.id.et_confirm_new_password).error)
         reset.type(R.id.et_confirm_new_password, "abcd")
         reset.tap(R.id.btn_change_password)
         waitUntil { ShadowToast.getLatestToast() != null }
@@ -122,7 +111,7 @@ class AuthJobsTest : AppTest() {
                |"expirationTime":"0","obfuscatedIdentifier":"g1","grantedScopes":[]}""".trimMargin())
         val result = Intent().putExtra("googleSignInAccount", googleAccount)
         shadowOf(login).callOnActivityResult(login.REQUEST_SIGN_IN, Activity.RESULT_OK, result)
-        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("google-user@test.example", inject<AuthService>().getAccount()!!.email)
     }
 
@@ -130,7 +119,7 @@ class AuthJobsTest : AppTest() {
     fun `a 401 from the backend ends the session and opens login`() {
         inject<AuthService>().setAccount(LoggedAccountDto("1", "gone@test.example", null, null, "unknown-token"))
         launch<MainActivity>()
-        assertEquals(LoginActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
         assertNull(inject<AuthService>().getAccount())
     }
 }

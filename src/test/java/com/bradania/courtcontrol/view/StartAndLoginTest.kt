@@ -3,7 +3,6 @@ package com.bradania.courtcontrol.view
 import android.widget.EditText
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
-import com.bradania.courtcontrol.api.RetrofitProvider
 import com.bradania.courtcontrol.api.dtos.RegisterAccountDto
 import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.view.login.LoginActivity
@@ -14,7 +13,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class StartAndLoginTest : AppTest() {
 
@@ -28,27 +26,26 @@ class StartAndLoginTest : AppTest() {
     @Test
     fun `log in stores the account and opens main`() {
         val email = "login@test.example"
-        RetrofitProvider.getCourtControlApi().registrationUser(RegisterAccountDto(email, "pass1", email)).blockingFirst()
+        api.registrationUser(RegisterAccountDto(email, "pass1", email)).blockingFirst()
         val login = launch<LoginActivity>()
-        login.findViewById<EditText>(R.id.et_email).setText(email)
-        login.findViewById<EditText>(R.id.ed_password).setText("pass1")
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        login.type(R.id.et_email, email)
+        login.type(R.id.ed_password, "pass1")
+        login.tap(R.id.btn_login)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(email, inject<AuthService>().getAccount()!!.email)
     }
 
     @Test
     fun `log in refuses empty fields and shows the server's error`() {
         val login = launch<LoginActivity>()
-        val email = login.findViewById<EditText>(R.id.et_email)
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        val email = login.find<EditText>(R.id.et_email)
+        login.tap(R.id.btn_login)
         assertNotNull(email.error)
         email.setText("nobody@test.example")
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        assertNotNull(login.findViewById<EditText>(R.id.ed_password).error)
-        login.findViewById<EditText>(R.id.ed_password).setText("wrong")
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        login.tap(R.id.btn_login)
+        assertNotNull(login.find<EditText>(R.id.ed_password).error)
+        login.type(R.id.ed_password, "wrong")
+        login.tap(R.id.btn_login)
         waitUntil { snackbarText(login) != null }
         assertTrue(snackbarText(login)!!.isNotEmpty())
         assertNull(inject<AuthService>().getAccount())

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.ProceedingDto
-import com.bradania.courtcontrol.view.main.proceedings.laidOut
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test

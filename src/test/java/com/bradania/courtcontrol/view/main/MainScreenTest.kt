@@ -1,46 +1,37 @@
 package com.bradania.courtcontrol.view.main
 
-import android.os.Looper
 import android.view.View
 import androidx.navigation.Navigation
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
-import com.bradania.courtcontrol.api.RetrofitProvider
-import com.bradania.courtcontrol.api.dtos.ProceedingDto
-import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.util.pref.LocalDb
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import courtcontrol.start.BillingServiceStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class MainScreenTest : AppTest() {
 
     private fun MainActivity.page() = Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination!!.id
 
-    /** Taps a shown view a second after the last tap, as a user would. */
-    private fun MainActivity.tap(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val view = findViewById<View>(id)
-        assertTrue(view.isShown)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Taps a view once it is shown, as a user would. */
+    private fun MainActivity.tapShown(id: Int) = find<View>(id).run {
+        idle(600)
+        assertTrue(isShown)
+        tap()
     }
 
     @Test
     fun `main shows the unread badges, registers the purchases and counts the session`() {
         val email = logIn()
         BillingServiceStandIn.purchased += "pro"
-        RetrofitProvider.getCourtControlApi()
-            .createProceeding(inject<AuthService>().getBearerToken(), ProceedingDto(courtCaseNumber = "123/4567/25")).blockingFirst()
+        addProceeding("123/4567/25")
         val main = launch<MainActivity>()
-        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val nav = main.find<BottomNavigationView>(R.id.bottom_navigation)
         waitUntil { nav.getBadge(R.id.page_assignments)?.number == 3 && nav.getBadge(R.id.page_judgments)?.number == 2 }
         waitUntil { "1 payment(s) registered for $email" in server.log }
-        waitUntil { main.findViewById<View>(R.id.iv_user_profile_premium_badge).visibility == View.VISIBLE }
+        waitUntil { main.find<View>(R.id.iv_user_profile_premium_badge).visibility == View.VISIBLE }
         assertEquals(1, inject<LocalDb>().sessionCount)
     }
 
@@ -52,20 +43,20 @@ class MainScreenTest : AppTest() {
         mapOf(R.id.page_assignments to R.id.assignmentsFragment, R.id.page_clients to R.id.clientsFragment,
             R.id.page_judgments to R.id.judgmentsFragment, R.id.page_projects to R.id.projectsFragment,
             R.id.page_proceedings to R.id.proceedingsFragment).forEach { (item, page) ->
-            main.tap(item)
+            main.tapShown(item)
             assertEquals(page, main.page())
         }
-        main.tap(R.id.iv_user_profile)
+        main.tapShown(R.id.iv_user_profile)
         assertEquals(R.id.userProfileFragment, main.page())
-        main.tap(R.id.btn_back)
+        main.tapShown(R.id.btn_back)
         assertEquals(R.id.proceedingsFragment, main.page())
-        main.tap(R.id.btn_donate)
+        main.tapShown(R.id.btn_donate)
         assertEquals(R.id.paymentsFragment, main.page())
-        main.tap(R.id.btn_back)
-        main.tap(R.id.btn_search)
+        main.tapShown(R.id.btn_back)
+        main.tapShown(R.id.btn_search)
         waitUntil { main.page() == R.id.proceedingsSearchFragment }
-        main.tap(R.id.btn_back)
-        main.tap(R.id.btn_add)
+        main.tapShown(R.id.btn_back)
+        main.tapShown(R.id.btn_add)
         waitUntil { main.page() == R.id.proceedingEditFragment }
     }
 }

@@ -6,10 +6,8 @@ import com.bradania.courtcontrol.api.dtos.ProceedingDto
 import com.bradania.courtcontrol.view.base.BaseViewModel
 import com.bradania.courtcontrol.view.main.assignments.edit.AssignmentEditViewModel
 import com.bradania.courtcontrol.view.main.assignments.search.AssignmentsSearchViewModel
-import com.bradania.courtcontrol.view.main.proceedings.addProceeding
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsViewModel
 import com.bradania.courtcontrol.view.main.proceedings.search.ProceedingsSearchViewModel
-import com.bradania.courtcontrol.view.main.proceedings.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -23,7 +21,7 @@ class PagingRulesTest : AppTest() {
     private fun <V : BaseViewModel> V.done(request: V.() -> Unit) {
         loadingEvent.value = null
         request()
-        settle { loadingEvent.value == false }
+        waitUntil { loadingEvent.value == false }
     }
 
     @Test

@@ -4,9 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.widget.SearchView
 import com.bradania.courtcontrol.AppTest
@@ -17,18 +15,9 @@ import com.bradania.courtcontrol.view.main.assignments.details.AssignmentDetails
 import com.bradania.courtcontrol.view.main.assignments.edit.AssignmentEditFragment
 import com.bradania.courtcontrol.view.main.assignments.list.AssignmentsFragment
 import com.bradania.courtcontrol.view.main.assignments.search.AssignmentsSearchFragment
-import com.bradania.courtcontrol.view.main.proceedings.addProceeding
-import com.bradania.courtcontrol.view.main.proceedings.api
-import com.bradania.courtcontrol.view.main.proceedings.await
 import com.bradania.courtcontrol.view.main.proceedings.edit.ProceedingEditFragment
-import com.bradania.courtcontrol.view.main.proceedings.list
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsFragment
 import com.bradania.courtcontrol.view.main.proceedings.overview.ProceedingOverviewFragment
-import com.bradania.courtcontrol.view.main.proceedings.row
-import com.bradania.courtcontrol.view.main.proceedings.settle
-import com.bradania.courtcontrol.view.main.proceedings.tap
-import com.bradania.courtcontrol.view.main.proceedings.text
-import com.bradania.courtcontrol.view.main.proceedings.token
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,14 +25,13 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
-import java.time.Duration
 
 class AssignmentsJobsTest : AppTest() {
 
     private fun openHearings(): MainActivity {
         val main = launch<MainActivity>()
         main.await<ProceedingsFragment>()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_assignments
+        main.find<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.page_assignments
         main.await<AssignmentsFragment>()
         return main
     }
@@ -55,30 +43,30 @@ class AssignmentsJobsTest : AppTest() {
         addProceeding("910/2231/26", clientId = api.getClients(token).blockingFirst().single().id)
         val main = openHearings()
         val list = main.await<AssignmentsFragment>().list()
-        settle { list.adapter!!.itemCount == 2 }
+        waitUntil { list.adapter!!.itemCount == 2 }
         val row = list.row(0)
-        row.findViewById<View>(R.id.tv_date).tap()
-        assertTrue(row.findViewById<View>(R.id.lt_expand).visibility == View.VISIBLE)
-        assertTrue(row.findViewById<View>(R.id.iv_new).visibility == View.VISIBLE)
+        row.tap(R.id.tv_date)
+        assertTrue(row.find<View>(R.id.lt_expand).visibility == View.VISIBLE)
+        assertTrue(row.find<View>(R.id.iv_new).visibility == View.VISIBLE)
         row.tap()
 
         val details = main.await<AssignmentDetailsFragment>()
-        settle { details.text(R.id.tv_court_case_number) == "910/2231/26" }
-        settle { api.loadAssignmentsUnreadCount(token).blockingFirst() == 1 }
+        waitUntil { details.text(R.id.tv_court_case_number) == "910/2231/26" }
+        waitUntil { api.loadAssignmentsUnreadCount(token).blockingFirst() == 1 }
         assertEquals("10:00", details.text(R.id.tv_time))
         assertEquals("Господарський суд Приозерної області\r\nЗала 205", details.text(R.id.tv_court_name))
         assertEquals("Остапенко Віталій Миколайович", details.text(R.id.tv_judges))
         assertEquals("Позивач: ТОВ «Агроцентр-Південь», Відповідач: ФОП Савчук Ірина Олегівна", details.text(R.id.tv_case_involved))
         assertEquals("Підготовче засідання", details.text(R.id.tv_case_description))
         assertEquals("Acme", details.text(R.id.chip_client))
-        assertTrue(details.requireView().findViewById<View>(R.id.btn_save_proceeding).visibility != View.VISIBLE)
+        assertTrue(details.find<View>(R.id.btn_save_proceeding).visibility != View.VISIBLE)
 
-        details.requireView().findViewById<View>(R.id.btn_court_navigation).tap()
+        details.tap(R.id.btn_court_navigation)
         val maps = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, maps.action)
         assertEquals("geo", maps.data!!.scheme)
         assertTrue(maps.data.toString().contains("Господарський суд Приозерної області"))
-        details.requireView().findViewById<View>(R.id.btn_open_proceeding).tap()
+        details.tap(R.id.btn_open_proceeding)
         main.await<ProceedingOverviewFragment>()
     }
 
@@ -87,20 +75,20 @@ class AssignmentsJobsTest : AppTest() {
         logIn()
         addProceeding("344/876/26")
         val main = openHearings()
-        main.findViewById<View>(R.id.btn_add).tap()
+        main.tap(R.id.btn_add)
         val edit = main.await<AssignmentEditFragment>()
-        val spinner = edit.requireView().findViewById<Spinner>(R.id.spinner_proceeding)
-        settle { spinner.adapter.count == 2 }
+        val spinner = edit.find<Spinner>(R.id.spinner_proceeding)
+        waitUntil { spinner.adapter.count == 2 }
         spinner.setSelection(1)
-        edit.requireView().findViewById<View>(R.id.tv_date).tap()
+        edit.tap(R.id.tv_date)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2027, 5, 15) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        edit.requireView().findViewById<View>(R.id.tv_time).tap()
+        edit.tap(R.id.tv_time)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 30) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("14:30", edit.text(R.id.tv_time))
-        edit.requireView().findViewById<EditText>(R.id.ed_assignment_note).setText("Bring the contract ")
-        main.findViewById<View>(R.id.btn_apply).tap()
+        edit.type(R.id.ed_assignment_note, "Bring the contract ")
+        main.tap(R.id.btn_apply)
 
         main.await<AssignmentsFragment>()
         val saved = api.loadAssignments(token).blockingFirst().single { it.caseDescription == "Bring the contract" }
@@ -112,25 +100,24 @@ class AssignmentsJobsTest : AppTest() {
     fun `hearings search starts from three characters after a 300 ms pause and a result can be saved as a proceeding`() {
         logIn()
         val main = openHearings()
-        main.findViewById<View>(R.id.btn_search).tap()
+        main.tap(R.id.btn_search)
         val search = main.await<AssignmentsSearchFragment>()
-        val searchView = main.findViewById<SearchView>(R.id.search_view)
+        val searchView = main.find<SearchView>(R.id.search_view)
         assertTrue(searchView.isShown)
         val results = search.list()
-        val looper = shadowOf(Looper.getMainLooper())
 
         searchView.setQuery("Тк", false)
-        looper.idleFor(Duration.ofMillis(400)); Thread.sleep(300); looper.idle()
+        idle(400); Thread.sleep(300); idle()
         assertEquals(0, results.adapter!!.itemCount)
         searchView.setQuery("Тка", false)
-        looper.idleFor(Duration.ofMillis(250)); Thread.sleep(300); looper.idle()
+        idle(250); Thread.sleep(300); idle()
         assertEquals(0, results.adapter!!.itemCount)
-        settle { results.adapter!!.itemCount == 1 }
+        waitUntil { results.adapter!!.itemCount == 1 }
 
         results.row(0).tap()
         val details = main.await<AssignmentDetailsFragment>()
-        val save = details.requireView().findViewById<View>(R.id.btn_save_proceeding)
-        settle { details.text(R.id.tv_court_case_number) == "344/876/26" && save.visibility == View.VISIBLE }
+        val save = details.find<View>(R.id.btn_save_proceeding)
+        waitUntil { details.text(R.id.tv_court_case_number) == "344/876/26" && save.visibility == View.VISIBLE }
         save.tap()
         assertEquals("344/876/26", main.await<ProceedingEditFragment>().text(R.id.ed_court_case_number))
     }

@@ -2,15 +2,14 @@ package com.bradania.courtcontrol.view.main.judgments
 
 import android.Manifest
 import android.app.DownloadManager
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.JudgmentDto
 import com.bradania.courtcontrol.api.dtos.Page
-import com.bradania.courtcontrol.api.dtos.ProceedingDto
-import com.bradania.courtcontrol.view.main.clients.MainScreenUserTest
+import com.bradania.courtcontrol.view.main.MainActivity
 import com.bradania.courtcontrol.view.main.judgments.details.JudgmentDetailsFragment
 import com.bradania.courtcontrol.view.main.judgments.details.JudgmentTextFragment
 import com.bradania.courtcontrol.view.main.judgments.list.JudgmentsAdapter
@@ -22,59 +21,57 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-class JudgmentsJobTest : MainScreenUserTest() {
+class JudgmentsJobTest : AppTest() {
 
-    private fun openJudgment(rows: RecyclerView, id: String): JudgmentOverviewFragment {
-        val position = (rows.adapter as JudgmentsAdapter).items.indexOfFirst { it.id == id }
-        tap(row(rows, position))
-        return waitFor()
+    private fun MainActivity.openJudgment(rows: RecyclerView, id: String): JudgmentOverviewFragment {
+        rows.row((rows.adapter as JudgmentsAdapter).items.indexOfFirst { it.id == id }).tap()
+        return await()
     }
 
     @Test
     fun `judgments are listed unread first, read when opened, with text, download and mail of the document`() {
         val email = logIn()
-        api.createProceeding(token, ProceedingDto(courtCaseNumber = "123/4567/25")).blockingFirst()
-        openMain(R.id.page_judgments)
-        val rows = waitFor<JudgmentsFragment>().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        addProceeding("123/4567/25")
+        val main = openMain(R.id.page_judgments)
+        val rows = main.await<JudgmentsFragment>().list()
         waitUntil { rows.adapter!!.itemCount == 2 }
-        assertEquals(View.VISIBLE, row(rows, 0).findViewById<View>(R.id.iv_new).visibility)
+        assertEquals(View.VISIBLE, rows.row(0).find<View>(R.id.iv_new).visibility)
 
-        val overview = openJudgment(rows, "j-201")
+        val overview = main.openJudgment(rows, "j-201")
         waitUntil { api.getJudgment(token, "j-201").blockingFirst().isRead }
         val web = { overview.childFragmentManager.fragments.first { it is JudgmentTextFragment }.requireView() }
-        waitUntil { layOut(); shadowOf(web().findViewById<WebView>(R.id.web_view)).lastLoadedUrl != null }
+        waitUntil { shadowOf(web().findViewById<WebView>(R.id.web_view)).lastLoadedUrl != null }
         val webView = web().findViewById<WebView>(R.id.web_view)
         assertEquals("https://reyestr.court.gov.ua/Review/130457712", shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(View.VISIBLE, web().findViewById<View>(R.id.progress).visibility)
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(View.GONE, web().findViewById<View>(R.id.progress).visibility)
 
         val details = overview.childFragmentManager.fragments.first { it is JudgmentDetailsFragment }.requireView()
-        assertTrue(text(details, R.id.tv_court_case_number).contains("123/4567/25"))
+        assertTrue(details.text(R.id.tv_court_case_number).contains("123/4567/25"))
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        tap(details.findViewById(R.id.layout_download))
+        details.tap(R.id.layout_download)
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         assertEquals("https://reyestr.court.example/Review/130457712", shadowOf(downloads.getRequest(0)).uri.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idle(2000)
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.iv_download).visibility)
-        tap(details.findViewById(R.id.layout_send_to_email))
+        details.tap(R.id.layout_send_to_email)
         waitUntil { server.log.any { it.startsWith("mail to $email: judgment 130457712") } }
         waitUntil { snackbarText(main) == app.getString(R.string.operation_success) }
 
         main.onBackPressed()
-        val list = waitFor<JudgmentsFragment>().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val list = main.await<JudgmentsFragment>().list()
         val read = (list.adapter as JudgmentsAdapter).items.indexOfFirst { it.id == "j-201" }
-        assertEquals(View.GONE, row(list, read).findViewById<View>(R.id.iv_new).visibility)
-        val unpublished = openJudgment(list, "j-202")
-        waitUntil { layOut(); unpublished.childFragmentManager.fragments.any { it is JudgmentDetailsFragment && it.view != null } }
+        assertEquals(View.GONE, list.row(read).find<View>(R.id.iv_new).visibility)
+        val unpublished = main.openJudgment(list, "j-202")
+        waitUntil { unpublished.childFragmentManager.fragments.any { it is JudgmentDetailsFragment && it.view != null } }
         val noDocument = unpublished.childFragmentManager.fragments.first { it is JudgmentDetailsFragment }.requireView()
-        tap(noDocument.findViewById(R.id.layout_download))
+        noDocument.tap(R.id.layout_download)
         waitUntil { snackbarText(main) == app.getString(R.string.decision_not_published_text) }
         assertEquals(1, downloads.requestCount)
     }
@@ -82,7 +79,7 @@ class JudgmentsJobTest : MainScreenUserTest() {
     @Test
     fun `the judgments page index moves to the next page and stops after the last one`() {
         logIn()
-        api.createProceeding(token, ProceedingDto(courtCaseNumber = "640/15320/25")).blockingFirst()
+        addProceeding("640/15320/25")
         val model = JudgmentsViewModel()
         model.loadJudgmentsPage("")
         waitUntil { model.judgmentsPageLiveData.value != null }
@@ -96,7 +93,7 @@ class JudgmentsJobTest : MainScreenUserTest() {
         model.judgmentsPageLiveData.value = last
         model.loadJudgmentsPage("")
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertSame(last, model.judgmentsPageLiveData.value)
     }
 }

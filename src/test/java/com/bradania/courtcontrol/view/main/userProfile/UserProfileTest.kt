@@ -3,15 +3,11 @@ package com.bradania.courtcontrol.view.main.userProfile
 import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.WRITE_CALENDAR
 import android.content.Intent
-import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
-import com.bradania.courtcontrol.api.RetrofitProvider
-import com.bradania.courtcontrol.api.dtos.ProceedingDto
 import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.services.CalendarProviderStandIn
 import com.bradania.courtcontrol.view.login.LoginActivity
@@ -24,27 +20,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 class UserProfileTest : AppTest() {
-
-    private fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun MainActivity.tap(id: Int) {
-        pass(1)
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun openProfile(): MainActivity = launch<MainActivity>().apply { tap(R.id.iv_user_profile) }
 
     @Test
     fun `profile shows the account, links a calendar, syncs each hearing once, unlinks and sends feedback`() {
         val email = logIn()
-        RetrofitProvider.getCourtControlApi()
-            .createProceeding(inject<AuthService>().getBearerToken(), ProceedingDto(courtCaseNumber = "123/4567/25")).blockingFirst()
+        addProceeding("123/4567/25")
         val calendar = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
         val main = openProfile()
@@ -54,20 +38,20 @@ class UserProfileTest : AppTest() {
         main.tap(R.id.cbox_sync_with_calendar)
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.listView.performItemClick(null, 0, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("Work (me@test.example)", main.text(R.id.tv_selected_calendar))
 
         main.tap(R.id.btn_sync_calendar_now)
         waitUntil { snackbarText(main) == "Ваш календар успішно синхронізовано. Додано 3 подій" }
         assertTrue(main.text(R.id.tv_last_sync_time).startsWith("Синхронізовано: "))
-        pass(5)
+        idle(5000)
         main.tap(R.id.btn_sync_calendar_now)
         waitUntil { snackbarText(main) == "Ваш календар успішно синхронізовано" }
         assertEquals(3, calendar.events.size)
 
         main.tap(R.id.cbox_sync_with_calendar)
-        assertFalse(main.findViewById<View>(R.id.tv_selected_calendar).isShown)
-        assertFalse(main.findViewById<View>(R.id.btn_sync_calendar_now).isShown)
+        assertFalse(main.find<View>(R.id.tv_selected_calendar).isShown)
+        assertFalse(main.find<View>(R.id.btn_sync_calendar_now).isShown)
 
         main.tap(R.id.tv_feedback)
         val feedback = shadowOf(app).nextStartedActivity
