@@ -46,7 +46,7 @@ data class ProceedingsSearch(val participantsContains: String? = null)
 
 // The shape of court-data.json.
 class CourtData(val cases: List<CourtCase>)
-class CourtCase(val caseNumber: String, val courtName: String, val caseProc: String, val registrationDate: Date,
+class CourtCase(val id: String, val caseNumber: String, val courtName: String, val caseProc: String, val registrationDate: Date,
                 val judge: String, val judges: String, val justiceKind: String, val causeCategory: String, val type: String,
                 val description: String, val parties: List<String>, val hearings: List<Hearing>,
                 val judgments: List<CourtJudgment>, val fairs: List<Stage>) {
@@ -170,9 +170,10 @@ class StubBackend(private val cases: List<CourtCase>, private val log: (String) 
 
     fun proceedings(a: Account) = a.proceedings.values.map { view(a, it) }
     fun proceeding(a: Account, id: String) = view(a, stored(a, id))
+    /** With the case's coming hearings, earliest first (the app shows the first as the next one), and its judgments. */
     fun proceedingDetails(a: Account, id: String) = proceeding(a, id).let {
         ProceedingDetails(it.id!!, it.info, it.courtCaseNumber!!, it.client, it.project,
-            assignments(a).filter { h -> h.courtCaseNumber == it.courtCaseNumber },
+            assignments(a).filter { h -> h.courtCaseNumber == it.courtCaseNumber && !h.date!!.before(Date()) },
             judgments(a).filter { j -> j.courtCaseNumber == it.courtCaseNumber })
     }
 
@@ -192,10 +193,10 @@ class StubBackend(private val cases: List<CourtCase>, private val log: (String) 
     fun proceedingFairs(a: Account, id: String) = caseOf(stored(a, id).courtCaseNumber)?.let { fairs(it) } ?: emptyList()
     fun markProceedingJudgmentsRead(a: Account, id: String) { a.readIds += caseOf(stored(a, id).courtCaseNumber)?.judgments.orEmpty().map { it.id } }
 
-    /** Court cases whose participants contain the text, as proceedings; ones the account does not follow have an empty id. */
+    /** Court cases whose participants contain the text, as proceedings; ones the account does not follow have the case's id. */
     fun searchProceedings(a: Account, s: ProceedingsSearch, index: Int, size: Int) = page(cases
         .filter { it.participants.contains(s.participantsContains?.trim().orEmpty(), ignoreCase = true) }
-        .map { c -> proceedingOf(a, c.caseNumber)?.let { view(a, it) } ?: Proceeding("", c.caseNumber, c.description, fair = fairs(c).lastOrNull()) },
+        .map { c -> proceedingOf(a, c.caseNumber)?.let { view(a, it) } ?: Proceeding(c.id, c.caseNumber, c.description, fair = fairs(c).lastOrNull()) },
         index, size)
 
     private fun fairs(c: CourtCase) = c.fairs.sortedBy { it.stageDate }.map {

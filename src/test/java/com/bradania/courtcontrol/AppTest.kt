@@ -59,7 +59,7 @@ abstract class AppTest {
 
     /** The backend through the app's own API client, for setting up and checking data. */
     val api get() = RetrofitProvider.getCourtControlApi()
-    val token get() = inject<AuthService>().getBearerToken()
+    val token get() = inject<AuthService>().bearerToken
 
     /** Registers a new account on the stub and stores it as a log-in does. */
     fun logIn(email: String = "u${UUID.randomUUID()}@test.example", password: String = "secret"): String {

@@ -72,39 +72,39 @@ class AppRepository : KoinComponent {
     fun registerDevice(registerDeviceDto: RegisterDeviceDto): Completable {
         // The token is read when this method is called, not when the stream is subscribed, so a
         // stream built before login keeps the old token.
-        return mCourtControlApi.registerDevice(mAuthService.getBearerToken(), registerDeviceDto)
+        return mCourtControlApi.registerDevice(mAuthService.bearerToken, registerDeviceDto)
                 .toMainThread()
     }
 
     fun registerPayments(registerPaymentDtos: List<RegisterPaymentDto>): Completable {
-        return mCourtControlApi.registerPayments(mAuthService.getBearerToken(), registerPaymentDtos)
+        return mCourtControlApi.registerPayments(mAuthService.bearerToken, registerPaymentDtos)
                 .toMainThread()
     }
 
     fun getProceedings(): Observable<List<ProceedingDto>> {
-        return mCourtControlApi.loadProceedings(mAuthService.getBearerToken())
+        return mCourtControlApi.loadProceedings(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getProceedingsPage(pageIndex: Int): Observable<Page<ProceedingDto>> {
         // The page size is fixed at DEFAULT_PAGE_SIZE, so callers only advance pageIndex; with 10
         // per page, index 2 asks for items 20 to 29 if the index is zero-based.
-        return mCourtControlApi.loadProceedingsPage(mAuthService.getBearerToken(), pageIndex, DEFAULT_PAGE_SIZE)
+        return mCourtControlApi.loadProceedingsPage(mAuthService.bearerToken, pageIndex, DEFAULT_PAGE_SIZE)
                 .toMainThread()
     }
 
     fun getProceeding(proceedingId: String): Observable<ProceedingDto> {
-        return mCourtControlApi.loadProceeding(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.loadProceeding(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun getProceedingDetails(proceedingId: String): Observable<ProceedingDetailsDto> {
-        return mCourtControlApi.loadProceedingDetails(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.loadProceedingDetails(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun createProceeding(proceedingDto: ProceedingDto): Observable<ProceedingDto> {
-        return mCourtControlApi.createProceeding(mAuthService.getBearerToken(), proceedingDto)
+        return mCourtControlApi.createProceeding(mAuthService.bearerToken, proceedingDto)
                 .toMainThread()
     }
 
@@ -112,103 +112,103 @@ class AppRepository : KoinComponent {
         // The id in the path is taken from the DTO itself, so the DTO passed in must already carry
         // the id of an existing proceeding.
         return mCourtControlApi.updateProceeding(
-                mAuthService.getBearerToken(),
+                mAuthService.bearerToken,
                 proceedingDto.id,
                 proceedingDto
         ).toMainThread()
     }
 
     fun deleteProceeding(proceedingId: String): Completable {
-        return mCourtControlApi.removeProceeding(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.removeProceeding(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun getProceedingAssignments(proceedingId: String): Observable<List<AssignmentDto>> {
-        return mCourtControlApi.loadProceedingAssignments(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.loadProceedingAssignments(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun getProceedingJudgments(proceedingId: String): Observable<List<JudgmentDto>> {
-        return mCourtControlApi.loadProceedingJudgments(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.loadProceedingJudgments(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun getProceedingFairs(proceedingId: String): Observable<List<FairDto>> {
-        return mCourtControlApi.loadProceedingFairs(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.loadProceedingFairs(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun markProceedingJudgmentsAsRead(proceedingId: String): Completable {
-        return mCourtControlApi.markProceedingJudgmentsAsRead(mAuthService.getBearerToken(), proceedingId)
+        return mCourtControlApi.markProceedingJudgmentsAsRead(mAuthService.bearerToken, proceedingId)
                 .toMainThread()
     }
 
     fun getProceedingsCount(): Observable<Int> {
-        return mCourtControlApi.getProceedingsCount(mAuthService.getBearerToken())
+        return mCourtControlApi.getProceedingsCount(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun searchProceedings(proceedingsSearchDto: ProceedingsSearchDto, pageIndex: Int): Observable<Page<ProceedingDto>> {
         // Search uses the same fixed page size as getProceedingsPage, so pages from both are sized
         // alike.
-        return mCourtControlApi.proceedingsSearch(mAuthService.getBearerToken(), proceedingsSearchDto, pageIndex, DEFAULT_PAGE_SIZE)
+        return mCourtControlApi.proceedingsSearch(mAuthService.bearerToken, proceedingsSearchDto, pageIndex, DEFAULT_PAGE_SIZE)
                 .toMainThread()
     }
 
     fun getAssignmentsUnreadCount(): Observable<Int> {
-        return mCourtControlApi.loadAssignmentsUnreadCount(mAuthService.getBearerToken())
+        return mCourtControlApi.loadAssignmentsUnreadCount(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getAssignments(): Observable<List<AssignmentDto>> {
-        return mCourtControlApi.loadAssignments(mAuthService.getBearerToken())
+        return mCourtControlApi.loadAssignments(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getAssignmentDetails(assignmentId: String): Observable<AssignmentDto> {
-        return mCourtControlApi.loadAssignmentDetails(mAuthService.getBearerToken(), assignmentId)
+        return mCourtControlApi.loadAssignmentDetails(mAuthService.bearerToken, assignmentId)
                 .toMainThread()
     }
 
     fun markAssignmentAsRead(assignmentId: String): Completable {
-        return mCourtControlApi.markAssignmentAsRead(mAuthService.getBearerToken(), assignmentId)
+        return mCourtControlApi.markAssignmentAsRead(mAuthService.bearerToken, assignmentId)
                 .toMainThread()
     }
 
     fun createAssignment(assignmentDto: AssignmentDto): Observable<AssignmentDto> {
-        return mCourtControlApi.createAssignment(mAuthService.getBearerToken(), assignmentDto)
+        return mCourtControlApi.createAssignment(mAuthService.bearerToken, assignmentDto)
                 .toMainThread()
     }
 
     fun getJudgments(): Observable<List<JudgmentDto>> {
-        return mCourtControlApi.loadJudgments(mAuthService.getBearerToken())
+        return mCourtControlApi.loadJudgments(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getJudgmentsPage(pageIndex: Int): Observable<Page<JudgmentDto>> {
         // No page size is passed here, so the size of each page depends on the API method's own
         // parameters.
-        return mCourtControlApi.loadJudgmentsPage(mAuthService.getBearerToken(), pageIndex)
+        return mCourtControlApi.loadJudgmentsPage(mAuthService.bearerToken, pageIndex)
                 .toMainThread()
     }
 
     fun getJudgment(judgmentId: String): Observable<JudgmentDto> {
-        return mCourtControlApi.getJudgment(mAuthService.getBearerToken(), judgmentId)
+        return mCourtControlApi.getJudgment(mAuthService.bearerToken, judgmentId)
                 .toMainThread()
     }
 
     fun getJudgmentsUnreadCount(): Observable<Int> {
-        return mCourtControlApi.loadJudgmentsUnreadCount(mAuthService.getBearerToken())
+        return mCourtControlApi.loadJudgmentsUnreadCount(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getJudgmentDetails(judgmentId: String): Observable<JudgmentDetailsDto> {
-        return mCourtControlApi.loadJudgmentDetails(mAuthService.getBearerToken(), judgmentId)
+        return mCourtControlApi.loadJudgmentDetails(mAuthService.bearerToken, judgmentId)
                 .toMainThread()
     }
 
     fun markJudgmentAsRead(judgmentId: String): Completable {
-        return mCourtControlApi.markJudgmentAsRead(mAuthService.getBearerToken(), judgmentId)
+        return mCourtControlApi.markJudgmentAsRead(mAuthService.bearerToken, judgmentId)
                 .toMainThread()
     }
 
@@ -217,22 +217,22 @@ class AppRepository : KoinComponent {
      * than the file itself.
      */
     fun sendJudgmentPdfDocumentToEmail(judgmentId: String): Observable<JudgmentDetailsDto> {
-        return mCourtControlApi.sendJudgmentPdfDocumentToEmail(mAuthService.getBearerToken(), judgmentId)
+        return mCourtControlApi.sendJudgmentPdfDocumentToEmail(mAuthService.bearerToken, judgmentId)
                 .toMainThread()
     }
 
     fun getClients(): Observable<List<ClientDto>> {
-        return mCourtControlApi.getClients(mAuthService.getBearerToken())
+        return mCourtControlApi.getClients(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getClient(clientId: String): Observable<ClientDto> {
-        return mCourtControlApi.getClient(mAuthService.getBearerToken(), clientId)
+        return mCourtControlApi.getClient(mAuthService.bearerToken, clientId)
                 .toMainThread()
     }
 
     fun getClientProceedings(clientId: String): Observable<List<ProceedingDto>> {
-        return mCourtControlApi.getClientProceedings(mAuthService.getBearerToken(), clientId)
+        return mCourtControlApi.getClientProceedings(mAuthService.bearerToken, clientId)
                 .toMainThread()
     }
 
@@ -241,44 +241,44 @@ class AppRepository : KoinComponent {
      * so callers must reload to get the new id.
      */
     fun createClient(clientDto: ClientDto): Completable {
-        return mCourtControlApi.createClient(mAuthService.getBearerToken(), clientDto)
+        return mCourtControlApi.createClient(mAuthService.bearerToken, clientDto)
                 .toMainThread()
     }
 
     fun updateClient(clientDto: ClientDto): Observable<ClientDto> {
         // The path id comes from clientDto.id, so the DTO must describe an existing client.
-        return mCourtControlApi.updateClient(mAuthService.getBearerToken(), clientDto.id, clientDto)
+        return mCourtControlApi.updateClient(mAuthService.bearerToken, clientDto.id, clientDto)
                 .toMainThread()
     }
 
     fun deleteClient(clientId: String): Completable {
-        return mCourtControlApi.removeClient(mAuthService.getBearerToken(), clientId)
+        return mCourtControlApi.removeClient(mAuthService.bearerToken, clientId)
                 .toMainThread()
     }
 
     fun getProjects(): Observable<List<ProjectDto>> {
-        return mCourtControlApi.loadProjects(mAuthService.getBearerToken())
+        return mCourtControlApi.loadProjects(mAuthService.bearerToken)
                 .toMainThread()
     }
 
     fun getProjectDetails(projectId: String): Observable<ProjectDto> {
-        return mCourtControlApi.loadProjectsDetails(mAuthService.getBearerToken(), projectId)
+        return mCourtControlApi.loadProjectsDetails(mAuthService.bearerToken, projectId)
                 .toMainThread()
     }
 
     fun deleteProject(projectId: String): Completable {
-        return mCourtControlApi.removeProject(mAuthService.getBearerToken(), projectId)
+        return mCourtControlApi.removeProject(mAuthService.bearerToken, projectId)
                 .toMainThread()
     }
 
     fun updateProject(projectDto: ProjectDto): Observable<ProjectDto> {
         // The path id comes from projectDto.id, so the DTO must describe an existing project.
-        return mCourtControlApi.updateProject(mAuthService.getBearerToken(), projectDto.id, projectDto)
+        return mCourtControlApi.updateProject(mAuthService.bearerToken, projectDto.id, projectDto)
                 .toMainThread()
     }
 
     fun createProject(project: ProjectDto): Observable<ProjectDto> {
-        return mCourtControlApi.createProject(mAuthService.getBearerToken(), project)
+        return mCourtControlApi.createProject(mAuthService.bearerToken, project)
                 .toMainThread()
     }
 
@@ -287,7 +287,7 @@ class AppRepository : KoinComponent {
      * size is sent.
      */
     fun searchAssignments(caseInvolved: String, pageIndex: Int = 0): Observable<Page<AssignmentDto>> {
-        return mCourtControlApi.searchAssignments(mAuthService.getBearerToken(), caseInvolved,pageIndex)
+        return mCourtControlApi.searchAssignments(mAuthService.bearerToken, caseInvolved,pageIndex)
                 .toMainThread()
     }
     companion object {

@@ -14,7 +14,7 @@ class AuthService(
     private val mPreferences: LocalDb,
     private val mGson: Gson
 ) {
-    fun getBearerToken(): String {
+    val bearerToken: String get() {
         val account = getAccount()
 
         // With no stored account or no token, an empty string is returned rather than a bare

@@ -64,9 +64,9 @@ class ServicesTest : AppTest() {
     @Test
     fun `the bearer token comes from the stored account and only a 401 ends the session`() {
         val auth = inject<AuthService>()
-        assertEquals("", auth.getBearerToken())
+        assertEquals("", auth.bearerToken)
         auth.setAccount(LoggedAccountDto("1", "a@test.example", null, null, "tok"))
-        assertEquals("Bearer tok", auth.getBearerToken())
+        assertEquals("Bearer tok", auth.bearerToken)
         auth.tryHandleError(HttpException(Response.error<Any>(500, "".toResponseBody())))
         auth.tryHandleError(IOException("offline"))
         assertNotNull(auth.getAccount())

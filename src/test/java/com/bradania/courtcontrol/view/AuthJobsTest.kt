@@ -106,12 +106,16 @@ class AuthJobsTest : AppTest() {
     @Test
     fun `google sign-in sends the ID token to the backend and opens main with its account`() {
         val login = launch<LoginActivity>()
+        login.tap(R.id.btn_google_auth)
+        waitUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
+        val signIn = shadowOf(login).nextStartedActivityForResult
+        assertEquals(login.REQUEST_SIGN_IN, signIn.requestCode)
         val googleAccount = GoogleSignInAccount.zaa(
             """{"id":"g1","tokenId":"google-user@test.example","email":"google-user@test.example",
                |"expirationTime":"0","obfuscatedIdentifier":"g1","grantedScopes":[]}""".trimMargin())
         val result = Intent().putExtra("googleSignInAccount", googleAccount)
-        shadowOf(login).callOnActivityResult(login.REQUEST_SIGN_IN, Activity.RESULT_OK, result)
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        val main = started { shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, result) }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("google-user@test.example", inject<AuthService>().getAccount()!!.email)
     }
 

@@ -16,10 +16,11 @@ data class ProceedingDto(
     val fair: FairDto? = null
 ) {
     /**
-     * Two proceedings count as equal when both the court case number and the id match.
+     * Two proceedings count as equal when either the court case number or the id matches, so an
+     * unsaved one with an empty id can still match by case number.
      */
     override fun equals(other: Any?): Boolean {
-        return (courtCaseNumber == (other as ProceedingDto).courtCaseNumber) and (id == other.id)
+        return (courtCaseNumber == (other as ProceedingDto).courtCaseNumber) or (id == other.id)
     }
 
     // fair is not part of the hash

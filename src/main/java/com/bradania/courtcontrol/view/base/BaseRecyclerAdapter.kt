@@ -108,14 +108,14 @@ open class BaseRecyclerAdapter<T, V : View>(
         }
         // Only layouts with these chip ids get client or project clicks; the chip tag must hold
         // the id String.
-        val chip = holder.itemView.findViewById<Chip?>(R.id.sc_customer_name)
+        val chip = holder.itemView.findViewById<Chip?>(R.id.chip_client)
         chip?.setOnClickListener {
             val itemId = it.tag as? String
             if (itemId != null) {
                 onClientClickedListener?.invoke(itemId)
             }
         }
-        val chipProject = holder.itemView.findViewById<Chip?>(R.id.sc_project_name)
+        val chipProject = holder.itemView.findViewById<Chip?>(R.id.chip_project)
         chipProject?.setOnClickListener {
             val itemId = it.tag as? String
             if (itemId != null) {

@@ -35,7 +35,7 @@ class SplashViewModel: BaseViewModel() {
     // region utilities
     private fun redirect() {
         // User has token saved in database
-        if (mLocalDbService.getBearerToken().isNotEmpty()) {
+        if (mLocalDbService.bearerToken.isNotEmpty()) {
             // postValue is used because the init callback may run off the main thread.
             redirectionLiveData.postValue(ScreenEnum.MAIN)
         } else {

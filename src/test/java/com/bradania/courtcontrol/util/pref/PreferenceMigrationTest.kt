@@ -17,7 +17,7 @@ class PreferenceMigrationTest : AppTest() {
             .putString("KEY_ACCOUNT", """{"id":"1","email":"old@test.example","userToken":"tok"}""").commit()
         assertEquals(4, inject<LocalDb>().sessionCount)
         assertEquals(1234L, inject<LocalDb>().lastCalendarSyncDate)
-        assertEquals("Bearer tok", inject<AuthService>().getBearerToken())
+        assertEquals("Bearer tok", inject<AuthService>().bearerToken)
         assertTrue(old.all.isEmpty())
     }
 

@@ -23,7 +23,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun `main shows the unread badges, registers the purchases and counts the session`() {
+    fun `main shows the unread badges, registers the device and the purchases and counts the session`() {
         val email = logIn()
         BillingServiceStandIn.purchased += "pro"
         addProceeding("123/4567/25")
@@ -31,6 +31,7 @@ class MainScreenTest : AppTest() {
         val nav = main.find<BottomNavigationView>(R.id.bottom_navigation)
         waitUntil { nav.getBadge(R.id.page_assignments)?.number == 3 && nav.getBadge(R.id.page_judgments)?.number == 2 }
         waitUntil { "1 payment(s) registered for $email" in server.log }
+        waitUntil { server.log.any { it.startsWith("device registered for $email") && "\"deviceType\":\"Android\"" in it } }
         waitUntil { main.find<View>(R.id.iv_user_profile_premium_badge).visibility == View.VISIBLE }
         assertEquals(1, inject<LocalDb>().sessionCount)
     }

@@ -59,14 +59,14 @@ class PagingRulesTest : AppTest() {
     }
 
     @Test
-    fun `proceedings are the same one only with the same id and case number`() {
+    fun `proceedings are the same one when the id or the case number matches`() {
         val p = ProceedingDto("1", "123/4567/25", "note", judgmentNewCount = 2)
         val fair = FairDto("court", "123/4567/25", "2/123/1/25", Date(0), "judge", "judges", "parties", Date(0), "stage", "", "", "civil", "claim")
         assertEquals(p, p.copy(info = "other", judgmentNewCount = 0, fair = fair))
         assertEquals(p.hashCode(), p.copy(fair = fair).hashCode())
-        assertNotEquals(p, p.copy(id = "2"))
-        assertNotEquals(p, p.copy(courtCaseNumber = "910/2231/26"))
-        assertNotEquals(ProceedingDto(courtCaseNumber = "123/4567/25"), ProceedingDto(courtCaseNumber = "910/2231/26"))
+        assertEquals(p, p.copy(id = "2"))
+        assertEquals(p, p.copy(courtCaseNumber = "910/2231/26"))
+        assertNotEquals(p, p.copy(id = "2", courtCaseNumber = "910/2231/26"))
     }
 
     @Test

@@ -97,7 +97,7 @@ class AssignmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun `hearings search starts from three characters after a 300 ms pause and a result can be saved as a proceeding`() {
+    fun `hearings search starts past three characters after a 300 ms pause and a result can be saved as a proceeding`() {
         logIn()
         val main = openHearings()
         main.tap(R.id.btn_search)
@@ -106,10 +106,10 @@ class AssignmentsJobsTest : AppTest() {
         assertTrue(searchView.isShown)
         val results = search.list()
 
-        searchView.setQuery("Тк", false)
+        searchView.setQuery("Тка", false)
         idle(400); Thread.sleep(300); idle()
         assertEquals(0, results.adapter!!.itemCount)
-        searchView.setQuery("Тка", false)
+        searchView.setQuery("Ткач", false)
         idle(250); Thread.sleep(300); idle()
         assertEquals(0, results.adapter!!.itemCount)
         waitUntil { results.adapter!!.itemCount == 1 }

@@ -15,12 +15,15 @@ import com.bradania.courtcontrol.api.dtos.ClientDto
 import com.bradania.courtcontrol.api.dtos.ProjectDto
 import com.bradania.courtcontrol.view.main.MainActivity
 import com.bradania.courtcontrol.view.main.assignments.list.AssignmentsFragment
+import com.bradania.courtcontrol.view.main.clients.overview.ClientOverviewFragment
 import com.bradania.courtcontrol.view.main.judgments.list.JudgmentsFragment
 import com.bradania.courtcontrol.view.main.proceedings.details.ProceedingDetailsFragment
 import com.bradania.courtcontrol.view.main.proceedings.edit.ProceedingEditFragment
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsFragment
 import com.bradania.courtcontrol.view.main.proceedings.overview.ProceedingOverviewFragment
 import com.bradania.courtcontrol.view.main.proceedings.search.ProceedingsSearchFragment
+import com.bradania.courtcontrol.view.main.projects.details.ProjectDetailsFragment
+import com.bradania.courtcontrol.view.main.projects.overview.ProjectOverviewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,7 +109,7 @@ class ProceedingsJobsTest : AppTest() {
         waitUntil { details.text(R.id.tv_court_case_number) == "123/4567/25" && details.list(R.id.rv_fairs).adapter!!.itemCount == 2 }
         assertEquals("Claim for damages", details.text(R.id.tv_proceeding_info))
         assertEquals(listOf("Acme", "Big"), listOf(details.text(R.id.chip_client), details.text(R.id.chip_project)))
-        assertTrue(details.text(R.id.tv_future_assignment) != main.getString(R.string.future_assignment_not_assigned))
+        assertTrue(details.text(R.id.tv_future_assignment).startsWith(main.getString(R.string.future_assignment) + " 16.02.2027 "))
         details.tap(R.id.tv_court_case_number)
         val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("123/4567/25", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -125,16 +128,45 @@ class ProceedingsJobsTest : AppTest() {
         val edit = main.await<ProceedingEditFragment>()
         val info = edit.find<EditText>(R.id.ed_proceeding_info)
         waitUntil { info.text.toString() == "Claim for damages" }
+        edit.type(R.id.ed_court_case_number, "123/4567/25-а")
         info.setText("Appeal filed")
         main.tap(R.id.btn_apply)
         main.await<ProceedingOverviewFragment>()
         assertEquals("Appeal filed", api.loadProceeding(token, proceeding.id).blockingFirst().info)
+        main.tap(R.id.btn_back)
+        val edited = main.await<ProceedingsFragment>().list()
+        waitUntil { edited.adapter!!.itemCount == 1 && edited.row(0).text(R.id.tv_court_case_number) == "123/4567/25-а" }
 
+        edited.row(0).tap()
+        val reopened = main.await<ProceedingOverviewFragment>()
+        waitUntil { reopened.childFragmentManager.fragments.firstOrNull { it is ProceedingDetailsFragment }?.view
+            ?.text(R.id.tv_future_assignment) == main.getString(R.string.future_assignment_not_assigned) }
         main.tap(R.id.btn_remove)
         confirm()
         val listScreen = main.await<ProceedingsFragment>()
         waitUntil { listScreen.list().adapter!!.itemCount == 0 && listScreen.find<View>(R.id.view_if_empty).isShown }
         assertTrue(api.loadProceedings(token).blockingFirst().isEmpty())
+    }
+
+    @Test
+    fun `a row's client chip opens that client's overview and its project chip that project's`() {
+        logIn()
+        val (client, project) = addClientAndProject()
+        addProceeding("123/4567/25", clientId = client.id, projectId = project.id)
+        val main = launch<MainActivity>()
+        val rows = main.await<ProceedingsFragment>().list()
+        waitUntil { rows.adapter!!.itemCount == 1 }
+        rows.row(0).tap(R.id.chip_client)
+        val clientOverview = main.await<ClientOverviewFragment>()
+        waitUntil { clientOverview.find<View>(R.id.client_name).text(R.id.tv_item) == "Acme" }
+
+        main.tap(R.id.btn_back)
+        val list = main.await<ProceedingsFragment>().list()
+        waitUntil { list.adapter!!.itemCount == 1 }
+        list.row(0).tap(R.id.chip_project)
+        val projectOverview = main.await<ProjectOverviewFragment>()
+        waitUntil { projectOverview.childFragmentManager.fragments.firstOrNull { it is ProjectDetailsFragment }?.view
+            ?.text(R.id.tv_project_name) == "Big" }
     }
 
     @Test

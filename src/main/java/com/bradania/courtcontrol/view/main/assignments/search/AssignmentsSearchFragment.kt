@@ -78,9 +78,9 @@ class AssignmentsSearchFragment : BaseMainActivityFragment() {
         mSearchView.isIconified = false
     }
 
-    // Searches only once the query has at least three characters
+    // Searches only once the query is longer than three characters
     internal fun performSearch(query: String?) {
-        if (query != null && query.length >= 3) {
+        if (query != null && query.length > 3) {
             mViewModel.searchAssignments(query)
         }
     }

@@ -70,8 +70,8 @@ class ProceedingsViewModel : BaseViewModel() {
      * Описание: Метод обновления или создания (добавления) нового производства к текущему списку
      */
     fun updateOrCreateProceeding(proceeding: ProceedingDto, position: Int = -1) {
-        // contains() relies on ProceedingDto equality, while the removal below matches by id, so a
-        // changed copy with the same id that is not equal is appended as a second entry.
+        // contains() matches by case number or id, while the removal below matches by id, so a copy
+        // that matches only by case number is appended as a second entry.
         if(proceedings.contains(proceeding)) {
             //  Обновление существующего производства
             val existProceeding = proceedings.find { it.id == proceeding.id }
