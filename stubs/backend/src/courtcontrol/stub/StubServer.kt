@@ -21,7 +21,7 @@ import java.net.URLDecoder
 import java.util.Collections
 
 /** Same date format as the app's RetrofitProvider. */
-const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX"
 
 class StubServer private constructor(private val http: HttpServer) {
     private val lines = Collections.synchronizedList(mutableListOf<String>())

@@ -23,16 +23,18 @@ object RetrofitProvider {
    */
   fun getCourtControlApi(): CourtControlApi {
     val logger = HttpLoggingInterceptor()
-    // BODY level logs full request and response bodies, including login and password payloads.
-    logger.level = HttpLoggingInterceptor.Level.BODY
+    // HEADERS level logs request and response lines with their headers, never the bodies, so
+    // passwords and personal data stay out of the log.
+    logger.level = HttpLoggingInterceptor.Level.HEADERS
     // keep the auth token out of the request log
     logger.redactHeader("Authorization")
     val client = OkHttpClient.Builder()
       .addInterceptor(logger)
       .build()
-    // This date format is used for every Date field, for example AssignmentDto.date.
+    // This date format is used for every Date field, for example AssignmentDto.date. XXX reads the
+    // server's "Z" as UTC and writes the device's offset, so an instant keeps its time in any zone.
     val gson = GsonBuilder()
-      .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+      .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
       .create()
 
     // Retrofit asks converter factories in the order they were added. The Gson one with the date

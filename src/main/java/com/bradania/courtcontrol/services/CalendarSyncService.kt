@@ -54,6 +54,7 @@ class CalendarSyncService : KoinComponent {
             // overwrites the earlier entry.
             resultMap[id] = "$name ($account)"
         }
+        cr.close()
 
         return resultMap
     }
@@ -130,8 +131,12 @@ class CalendarSyncService : KoinComponent {
             val isFound = title.contains(assignment.courtCaseNumber) and
                     (begin == assignment.date)
 
-            if (isFound) return true
+            if (isFound) {
+                cur.close()
+                return true
+            }
         }
+        cur.close()
 
         return false
     }

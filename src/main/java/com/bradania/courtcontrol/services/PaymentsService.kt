@@ -173,6 +173,10 @@ class PaymentsService(mContext: Context): KoinComponent {
         mOnPurchasesUpdatedListeners.add(unit)
     }
 
+    fun removeOnPurchaseUpdateListener(unit: () -> Unit) {
+        mOnPurchasesUpdatedListeners.remove(unit)
+    }
+
     fun byuPremium(activity: Activity) {
         loadAvailableSubscriptions(object : SkuDetailsResponseListener{
             override fun onSkuDetailsResponse(

@@ -31,6 +31,7 @@ import java.util.Date
 /** The host's calendar content provider: one calendar (id 1), events kept in memory, instances by time window. */
 class CalendarProviderStandIn : ContentProvider() {
     val events = mutableListOf<ContentValues>()
+    val cursors = mutableListOf<Cursor>()
 
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
@@ -43,7 +44,7 @@ class CalendarProviderStandIn : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        val cursor = MatrixCursor(projection)
+        val cursor = MatrixCursor(projection).also { cursors += it }
         when (uri.pathSegments[0]) {
             "calendars" -> cursor.addRow(projection!!.map {
                 mapOf("_id" to 1L, "account_name" to "me@test.example", "calendar_displayName" to "Work",
@@ -95,7 +96,7 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun `a hearing already in the calendar is not added again`() {
+    fun `a hearing already in the calendar is not added again, and every calendar cursor is closed`() {
         val calendar = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
         inject<LocalDb>().selectedCalendar = Pair(1L, "Work (me@test.example)")
@@ -107,5 +108,7 @@ class ServicesTest : AppTest() {
         assertTrue(sync.addAssignmentEvent(app, hearing.copy(id = "h2", date = Date(hearing.date.time + 86_400_000))))
         assertTrue(sync.addAssignmentEvent(app, hearing.copy(id = "h3", courtCaseNumber = "910/2231/26")))
         assertEquals(3, calendar.events.size)
+        assertEquals(mapOf(1L to "Work (me@test.example)"), sync.getAvailableCalendars(app))
+        assertTrue(calendar.cursors.all { it.isClosed })
     }
 }

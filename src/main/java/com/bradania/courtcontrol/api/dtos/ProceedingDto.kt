@@ -17,22 +17,15 @@ data class ProceedingDto(
 ) {
     /**
      * Two proceedings count as equal when either the court case number or the id matches, so an
-     * unsaved one with an empty id can still match by case number.
+     * unsaved one with an empty id can still match by case number. Anything else is never equal.
      */
     override fun equals(other: Any?): Boolean {
-        return (courtCaseNumber == (other as ProceedingDto).courtCaseNumber) or (id == other.id)
+        return other is ProceedingDto && ((courtCaseNumber == other.courtCaseNumber) or (id == other.id))
     }
 
-    // fair is not part of the hash
+    // Equal proceedings may share only the case number or only the id, so no field can enter the
+    // hash: every proceeding hashes alike, as equality requires.
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + courtCaseNumber.hashCode()
-        result = 31 * result + (info?.hashCode() ?: 0)
-        result = 31 * result + (client?.hashCode() ?: 0)
-        result = 31 * result + (project?.hashCode() ?: 0)
-        result = 31 * result + (clientId?.hashCode() ?: 0)
-        result = 31 * result + (projectId?.hashCode() ?: 0)
-        result = 31 * result + judgmentNewCount
-        return result
+        return 0
     }
 }

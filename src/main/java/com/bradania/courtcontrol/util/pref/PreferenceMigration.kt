@@ -20,6 +20,7 @@ class PreferenceMigration {
                         is Long -> newPrefEdit.putLong(entry.key, v)
                         is Float -> newPrefEdit.putFloat(entry.key, v)
                         is String -> newPrefEdit.putString(entry.key, v)
+                        is Set<*> -> newPrefEdit.putStringSet(entry.key, v.filterIsInstance<String>().toSet())
                         else -> Log.e("", "Unknown type")
                     }
                 }

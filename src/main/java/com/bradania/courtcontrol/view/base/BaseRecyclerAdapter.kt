@@ -39,10 +39,10 @@ open class BaseRecyclerAdapter<T, V : View>(
         get() = mItems
 
     /**
-     * Index -1 means nothing is selected; a stale index after removals is not clamped.
+     * Index -1 means nothing is selected; an index left past the end by removals gives null too.
      */
     val selectedItem: T?
-        get() = if (selectedPosition < 0 || mItems.size == 0) {
+        get() = if (selectedPosition < 0 || selectedPosition >= mItems.size) {
             null
         } else mItems[selectedPosition]
 
@@ -131,12 +131,13 @@ open class BaseRecyclerAdapter<T, V : View>(
     }
 
     fun replace(list: List<T>?, animate: Boolean = false) {
-        // A fresh copy is taken, so when animating, mItems already equals the target and animateTo
-        // finds no changes.
-        mItems = if (list != null) ArrayList(list) else mutableListOf()
+        // A fresh copy is taken; when animating, animateTo moves mItems to it step by step and
+        // notifies each change.
+        val newItems = if (list != null) ArrayList(list) else mutableListOf()
         if (animate) {
-            animateTo(mItems)
+            animateTo(newItems)
         } else {
+            mItems = newItems
             notifyDataSetChanged()
         }
     }

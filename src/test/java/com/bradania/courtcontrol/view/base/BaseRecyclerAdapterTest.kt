@@ -8,6 +8,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.ProceedingDto
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class BaseRecyclerAdapterTest : AppTest() {
@@ -42,10 +43,14 @@ class BaseRecyclerAdapterTest : AppTest() {
         assertEquals("new", adapter.items[1].info)
         adapter.animateTo(listOf(p(5), p(6), p(4)))
         assertEquals(listOf(5, 6, 4), adapter.numbers())
+        events.clear()
+        adapter.replace(listOf(p(6), p(7)), animate = true)
+        assertEquals(listOf(6, 7), adapter.numbers())
+        assertEquals(listOf("removed 2", "removed 0", "inserted 1"), events)
     }
 
     @Test
-    fun `load more fires once, when the row five from the end is bound`() {
+    fun `load more fires once, when the row five from the end is bound, and a selection past the end reads as none`() {
         val context = ContextThemeWrapper(app, R.style.AppTheme)
         val adapter = ProceedingsAdapter(context)
         var asked = 0
@@ -57,5 +62,9 @@ class BaseRecyclerAdapterTest : AppTest() {
         adapter.addNewItems((1..20).map(::p))
         list.laidOut()
         assertEquals(listOf(2, 20), listOf(asked, adapter.itemCount))
+        list.findViewHolderForAdapterPosition(15)!!.itemView.performClick()
+        assertEquals(p(16), adapter.selectedItem)
+        adapter.replace((1..3).map(::p))
+        assertNull(adapter.selectedItem)
     }
 }

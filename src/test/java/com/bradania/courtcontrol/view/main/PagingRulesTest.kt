@@ -67,17 +67,20 @@ class PagingRulesTest : AppTest() {
         assertEquals(p, p.copy(id = "2"))
         assertEquals(p, p.copy(courtCaseNumber = "910/2231/26"))
         assertNotEquals(p, p.copy(id = "2", courtCaseNumber = "910/2231/26"))
+        assertEquals(p.hashCode(), p.copy(id = "2", judgmentNewCount = 0).hashCode())
+        assertNotEquals(p, null)
+        assertNotEquals(p, "123/4567/25")
     }
 
     @Test
-    fun `dateToUTC gives the UTC wall clock read as local time, to the second`() {
+    fun `dateToUTC keeps the instant in any zone, to the second`() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Kiev"))
         try {
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
             val vm = AssignmentEditViewModel()
-            assertEquals("2027-01-19 12:30:45.000", format.format(vm.dateToUTC(format.parse("2027-01-19 14:30:45.678")!!)))
-            assertEquals("2027-07-18 21:30:00.000", format.format(vm.dateToUTC(format.parse("2027-07-19 00:30:00.000")!!)))
+            assertEquals("2027-01-19 14:30:45.000", format.format(vm.dateToUTC(format.parse("2027-01-19 14:30:45.678")!!)))
+            assertEquals("2027-07-19 00:30:00.000", format.format(vm.dateToUTC(format.parse("2027-07-19 00:30:00.000")!!)))
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -17,6 +17,7 @@ class PaymentsFragment : BaseMainActivityFragment() {
     private lateinit var mSubscriptionsAdapter: PaymentsAdapter
     private lateinit var mDonatesAdapter: PaymentsAdapter
     private lateinit var mOnBuyClickListener: (SkuDetails) -> Unit
+    private val mOnPurchaseUpdateListener: () -> Unit = { loadData() }
 
     override fun getLayoutRes(): Int = R.layout.fragment_donation
 
@@ -32,9 +33,14 @@ class PaymentsFragment : BaseMainActivityFragment() {
     }
 
     private fun initPaymentsService() {
-        // Every purchase update reloads both lists, and each reload adds new items through
-        // addNewItems.
-        mPaymentsService.addOnPurchaseUpdateListener { loadData() }
+        // Every purchase update reloads both lists while the view exists, and each reload adds new
+        // items through addNewItems.
+        mPaymentsService.addOnPurchaseUpdateListener(mOnPurchaseUpdateListener)
+    }
+
+    override fun onDestroyView() {
+        mPaymentsService.removeOnPurchaseUpdateListener(mOnPurchaseUpdateListener)
+        super.onDestroyView()
     }
 
     private fun initToolbar() {

@@ -6,13 +6,17 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.Spinner
+import android.view.ContextThemeWrapper
 import androidx.appcompat.widget.SearchView
+import androidx.navigation.Navigation
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
+import com.bradania.courtcontrol.api.dtos.AssignmentDto
 import com.bradania.courtcontrol.api.dtos.ClientDto
 import com.bradania.courtcontrol.view.main.MainActivity
 import com.bradania.courtcontrol.view.main.assignments.details.AssignmentDetailsFragment
 import com.bradania.courtcontrol.view.main.assignments.edit.AssignmentEditFragment
+import com.bradania.courtcontrol.view.main.assignments.list.AssignmentView
 import com.bradania.courtcontrol.view.main.assignments.list.AssignmentsFragment
 import com.bradania.courtcontrol.view.main.assignments.search.AssignmentsSearchFragment
 import com.bradania.courtcontrol.view.main.proceedings.edit.ProceedingEditFragment
@@ -24,7 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
 
 class AssignmentsJobsTest : AppTest() {
 
@@ -68,10 +76,26 @@ class AssignmentsJobsTest : AppTest() {
         assertTrue(maps.data.toString().contains("Господарський суд Приозерної області"))
         details.tap(R.id.btn_open_proceeding)
         main.await<ProceedingOverviewFragment>()
+
+        val recycled = AssignmentView(ContextThemeWrapper(app, R.style.AppTheme))
+        val bare = AssignmentDto("h", Date(), emptyList(), "1/1/26", null, null, emptyList(), null, true, null, null, null)
+        recycled.updateUi(bare)
+        recycled.updateUi(bare.copy(courtRoom = "5", caseInvolved = listOf("Party"), caseDescription = "Claim"))
+        assertTrue(listOf(R.id.tv_court_room, R.id.tv_case_involved, R.id.tv_case_description).all { recycled.find<View>(it).visibility == View.VISIBLE })
     }
 
     @Test
-    fun `adding a hearing saves the chosen proceeding, date, time and note`() {
+    fun `adding a hearing saves the chosen proceeding, date, time and note, in UTC from any zone, and edit mode shows them`() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Kiev"))
+        try {
+            addHearing()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    private fun addHearing() {
         logIn()
         addProceeding("344/876/26")
         val main = openHearings()
@@ -93,7 +117,16 @@ class AssignmentsJobsTest : AppTest() {
         main.await<AssignmentsFragment>()
         val saved = api.loadAssignments(token).blockingFirst().single { it.caseDescription == "Bring the contract" }
         assertEquals("344/876/26", saved.courtCaseNumber)
-        assertEquals("2027-06-15", SimpleDateFormat("yyyy-MM-dd").format(saved.date))
+        assertEquals("2027-06-15 14:30", SimpleDateFormat("yyyy-MM-dd HH:mm").format(saved.date))
+        val raw = (URL(server.url + "api/assignments").openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Authorization", token) }.inputStream.reader().readText()
+        assertTrue(raw.contains("\"date\":\"2027-06-15T11:30:00.000Z\""))
+
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.assignmentEditFragment, AssignmentEditFragment.getEditBundle(saved.id))
+        val editing = main.await<AssignmentEditFragment>()
+        waitUntil { editing.find<View>(R.id.lt_card).visibility == View.VISIBLE }
+        assertEquals(listOf(SimpleDateFormat("dd MMMM yyyy").format(saved.date), "14:30", "Bring the contract"),
+            listOf(editing.text(R.id.tv_date), editing.text(R.id.tv_time), editing.text(R.id.ed_assignment_note)))
     }
 
     @Test

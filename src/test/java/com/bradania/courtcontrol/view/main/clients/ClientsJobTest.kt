@@ -55,6 +55,10 @@ class ClientsJobTest : AppTest() {
         assertEquals("1234567890", clipboard.primaryClip!!.getItemAt(0).text.toString())
         val mail = started { details(R.id.client_email).tap(R.id.iv_icon) }
         assertEquals(Intent.ACTION_SENDTO to "mailto:ivan@mail.example", mail.action to mail.dataString)
+        shadowOf(app).checkActivities(true)
+        details(R.id.client_email).tap(R.id.iv_icon)
+        waitUntil { snackbarText(main) == app.getString(R.string.operation_error) }
+        shadowOf(app).checkActivities(false)
         installApp("com.viber.voip")
         installApp("com.whatsapp")
         val phoneMenu = (0..3).map { position ->
@@ -104,9 +108,9 @@ class ClientsJobTest : AppTest() {
 
         form.type(R.id.ed_client_name, "Olena")
         form.type(R.id.ed_client_ipn, "")
-        form.type(R.id.ed_client_email, "")
+        form.type(R.id.ed_client_email, "olena@Law-2.Kyiv.example")
         main.tap(R.id.btn_apply)
         main.await<ClientsFragment>()
-        assertEquals("Olena", api.getClients(token).blockingFirst().single().name)
+        assertEquals("Olena" to "olena@Law-2.Kyiv.example", api.getClients(token).blockingFirst().single().let { it.name to it.email })
     }
 }

@@ -33,6 +33,7 @@ class JudgmentsJobTest : AppTest() {
     fun `judgments are listed unread first, read when opened, with text, download and mail of the document`() {
         val email = logIn()
         addProceeding("123/4567/25")
+        JudgmentTextFragment().updateData("130457712")
         val main = openMain(R.id.page_judgments)
         val rows = main.await<JudgmentsFragment>().list()
         waitUntil { rows.adapter!!.itemCount == 2 }
@@ -64,8 +65,11 @@ class JudgmentsJobTest : AppTest() {
         waitUntil { server.log.any { it.startsWith("mail to $email: judgment 130457712") } }
         waitUntil { snackbarText(main) == app.getString(R.string.operation_success) }
 
+        details.tap(R.id.layout_download)
         main.onBackPressed()
+        idle(2000)
         val list = main.await<JudgmentsFragment>().list()
+        assertEquals(2, list.adapter!!.itemCount)
         val read = (list.adapter as JudgmentsAdapter).items.indexOfFirst { it.id == "j-201" }
         assertEquals(View.GONE, list.row(read).find<View>(R.id.iv_new).visibility)
         val unpublished = main.openJudgment(list, "j-202")
@@ -73,7 +77,7 @@ class JudgmentsJobTest : AppTest() {
         val noDocument = unpublished.childFragmentManager.fragments.first { it is JudgmentDetailsFragment }.requireView()
         noDocument.tap(R.id.layout_download)
         waitUntil { snackbarText(main) == app.getString(R.string.decision_not_published_text) }
-        assertEquals(1, downloads.requestCount)
+        assertEquals(2, downloads.requestCount)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bradania.courtcontrol.view.main.payments
 import android.view.View
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
+import com.bradania.courtcontrol.services.PaymentsService
 import com.bradania.courtcontrol.view.main.MainActivity
 import courtcontrol.start.BillingServiceStandIn
 import org.junit.Assert.assertEquals
@@ -28,5 +29,13 @@ class PaymentsJobTest : AppTest() {
 
         val billing = started { coffee.tap(R.id.btn_pay) }
         assertEquals("com.android.billingclient.api.ProxyBillingActivity", billing.component!!.className)
+
+        val listeners = PaymentsService::class.java.getDeclaredField("mOnPurchasesUpdatedListeners")
+            .apply { isAccessible = true }.get(inject<PaymentsService>()) as List<*>
+        val open = listeners.size
+        main.tap(R.id.btn_back)
+        main.tap(R.id.btn_donate)
+        main.await<PaymentsFragment>()
+        assertEquals(open, listeners.size)
     }
 }

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -19,6 +20,7 @@ import com.bradania.courtcontrol.view.main.clients.overview.ClientOverviewFragme
 import com.bradania.courtcontrol.view.main.judgments.list.JudgmentsFragment
 import com.bradania.courtcontrol.view.main.proceedings.details.ProceedingDetailsFragment
 import com.bradania.courtcontrol.view.main.proceedings.edit.ProceedingEditFragment
+import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingItemView
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsFragment
 import com.bradania.courtcontrol.view.main.proceedings.overview.ProceedingOverviewFragment
 import com.bradania.courtcontrol.view.main.proceedings.search.ProceedingsSearchFragment
@@ -52,7 +54,7 @@ class ProceedingsJobsTest : AppTest() {
         main = launch()
         screen = main.await()
         val list = screen.list()
-        waitUntil { list.adapter!!.itemCount == 10 }
+        waitUntil { list.adapter!!.itemCount >= 10 }
         list.laidOut()
         waitUntil { list.adapter!!.itemCount == 12 }
         assertEquals("100/12/26", list.row(11).text(R.id.tv_court_case_number))
@@ -74,6 +76,9 @@ class ProceedingsJobsTest : AppTest() {
         val clients = edit.find<Spinner>(R.id.spinner_client)
         val projects = edit.find<Spinner>(R.id.spinner_project)
         waitUntil { clients.adapter.count == 2 && projects.adapter.count == 2 }
+        main.tap(R.id.btn_apply)
+        waitUntil { snackbarText(main) == "HTTP 400 Bad Request" }
+        assertTrue(main.screen is ProceedingEditFragment)
         edit.type(R.id.ed_court_case_number, "123/4567/25")
         edit.type(R.id.ed_proceeding_info, "Claim for damages")
         clients.setSelection(1)
@@ -131,8 +136,13 @@ class ProceedingsJobsTest : AppTest() {
         edit.type(R.id.ed_court_case_number, "123/4567/25-а")
         info.setText("Appeal filed")
         main.tap(R.id.btn_apply)
-        main.await<ProceedingOverviewFragment>()
+        val back = main.await<ProceedingOverviewFragment>()
         assertEquals("Appeal filed", api.loadProceeding(token, proceeding.id).blockingFirst().info)
+        back.find<ViewPager>(R.id.view_pager).currentItem = 0
+        waitUntil { back.childFragmentManager.fragments.any { it is ProceedingDetailsFragment && it.isResumed } }
+        back.childFragmentManager.fragments.first { it is ProceedingDetailsFragment && it.isResumed }.tap(R.id.btn_mark_as_read)
+        Thread.sleep(500)
+        idle()
         main.tap(R.id.btn_back)
         val edited = main.await<ProceedingsFragment>().list()
         waitUntil { edited.adapter!!.itemCount == 1 && edited.row(0).text(R.id.tv_court_case_number) == "123/4567/25-а" }
@@ -167,6 +177,12 @@ class ProceedingsJobsTest : AppTest() {
         val projectOverview = main.await<ProjectOverviewFragment>()
         waitUntil { projectOverview.childFragmentManager.fragments.firstOrNull { it is ProjectDetailsFragment }?.view
             ?.text(R.id.tv_project_name) == "Big" }
+
+        val recycled = ProceedingItemView(ContextThemeWrapper(app, R.style.AppTheme))
+        val withFair = api.loadProceedings(token).blockingFirst().single()
+        recycled.setData(withFair)
+        recycled.setData(withFair.copy(fair = null))
+        assertEquals(View.GONE, recycled.find<View>(R.id.tv_fair_participants).visibility)
     }
 
     @Test

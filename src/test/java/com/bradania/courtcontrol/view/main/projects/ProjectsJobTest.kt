@@ -29,6 +29,7 @@ class ProjectsJobTest : AppTest() {
         assertEquals("Estate", rows.row(0).text(R.id.tv_project_name))
         val project = api.loadProjects(token).blockingFirst().single()
         addProceeding("910/2231/26", projectId = project.id)
+        ProjectDetailsFragment().updateData(project)
 
         rows.row(0).tap()
         val overview = main.await<ProjectOverviewFragment>()

@@ -43,9 +43,9 @@ class AssignmentEditFragment : BaseMainActivityFragment() {
         initSpinner()
         loadData()
 
-        // The labels start from the device clock, not from mCalendar; they only follow the stored
-        // calendar after a picker sets a value, so an edit-mode load does not change them here.
-        val calendar = System.currentTimeMillis()
+        // The labels start from mCalendar, which holds the device clock until a picker or an
+        // edit-mode load sets it.
+        val calendar = mViewModel.mCalendar.value!!.time
 
         tv_date.text = SimpleDateFormat(DATE_FORMAT).format(calendar)
         tv_time.text = SimpleDateFormat(TIME_FORMAT).format(calendar)
@@ -114,6 +114,15 @@ class AssignmentEditFragment : BaseMainActivityFragment() {
     private fun initViewModel() {
         mViewModel.mProceedingsLiveData.observe(viewLifecycleOwner, Observer {
             mSpinnerProceedingAdapter.updateItems(it)
+        })
+        // In edit mode the loaded assignment fills the calendar, the labels and the note, and the
+        // card shows.
+        mViewModel.mEditAssignmentLiveData.observe(viewLifecycleOwner, Observer {
+            mViewModel.mCalendar.value?.time = it.date
+            tv_date.text = SimpleDateFormat(DATE_FORMAT).format(it.date)
+            tv_time.text = SimpleDateFormat(TIME_FORMAT).format(it.date)
+            ed_assignment_note.setText(it.caseDescription)
+            lt_card.setVisibility(true)
         })
     }
 

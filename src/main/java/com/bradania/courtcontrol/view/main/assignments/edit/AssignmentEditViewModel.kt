@@ -84,13 +84,13 @@ class AssignmentEditViewModel : BaseViewModel() {
         return result
     }
 
-    // Formats the date as UTC wall-clock time and parses it back in the local time zone
+    // Formats the date as UTC wall-clock time and parses it back in UTC
     fun dateToUTC(date: Date): Date {
 
-        // In UTC+2, a local 10:00 is formatted as "…08:00:00" and read back as local 08:00, so the
-        // result is earlier by the zone offset.
+        // Both steps use UTC, so the instant stays the same in any zone; only the milliseconds
+        // are dropped, e.g. a local 10:00:05.250 in UTC+2 comes back as 08:00:05 UTC.
         val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        return Date(dateFormat.format(date))
+        return dateFormat.parse(dateFormat.format(date))!!
     }
 }

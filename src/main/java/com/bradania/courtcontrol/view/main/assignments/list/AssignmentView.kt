@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.AssignmentDto
-import com.bradania.courtcontrol.extension.hide
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.extension.toggle
 import com.google.android.material.chip.Chip
@@ -33,16 +32,13 @@ class AssignmentView(context: Context) : FrameLayout(context) {
         tv_case_description.text = "Предмет спору: ${item.caseDescription}"
         iv_new.setVisibility(!item.isRead)
 
-        // Hiding happens after the text is set, so an empty room hides the line that would
-        // otherwise show only the label.
-        if (item.courtRoom.isNullOrEmpty())
-            tv_court_room.hide()
+        // Visibility is set on every bind, so an empty room hides the line that would otherwise
+        // show only the label, and a recycled row shows it again for an item that has one.
+        tv_court_room.setVisibility(!item.courtRoom.isNullOrEmpty())
 
-        if (item.caseInvolved.isNullOrEmpty())
-            tv_case_involved.hide()
+        tv_case_involved.setVisibility(!item.caseInvolved.isNullOrEmpty())
 
-        if (item.caseDescription.isNullOrEmpty())
-            tv_case_description.hide()
+        tv_case_description.setVisibility(!item.caseDescription.isNullOrEmpty())
 
         chip_client.text = item.client?.name
         chip_client.tag = item.client?.id

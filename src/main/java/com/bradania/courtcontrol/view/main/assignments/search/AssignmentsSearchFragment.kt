@@ -116,8 +116,8 @@ class AssignmentsSearchFragment : BaseMainActivityFragment() {
                 mAdapter.replace(emptyList())
                 requireView().view_if_empty.setVisibility(false)
             } else {
-                // Results are appended, so each loaded page extends the list; an empty first page
-                // shows the empty view.
+                // Each value holds every page loaded so far, and rows not yet listed are appended;
+                // an empty first page shows the empty view.
                 mAdapter.addNewItems(it)
                 requireView().view_if_empty.setVisibility(it.isEmpty())
             }

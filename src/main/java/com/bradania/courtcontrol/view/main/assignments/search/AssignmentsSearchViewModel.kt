@@ -11,17 +11,24 @@ class AssignmentsSearchViewModel : BaseViewModel() {
 
     private var mLastCaseInvolved = ""
     private var mLastPageIndex = -1
+    /**
+     * Every page loaded for the current search; each value posted holds them all, so a new view
+     * shows the earlier pages too.
+     */
+    private val mAssignments = mutableListOf<AssignmentDto>()
 
     fun searchAssignments(caseInvolved: String) {
         // A null value tells the view to clear the previous results
         assignmentsLiveData.postValue(null)
         mLastCaseInvolved = caseInvolved
+        mAssignments.clear()
 
         mAppRepository.searchAssignments(caseInvolved).fetchData(
             {
                 // Stores the returned page so that loadMore asks for the page after it.
                 mLastPageIndex = it.pageIndex
-                assignmentsLiveData.postValue(it.items)
+                mAssignments.addAll(it.items)
+                assignmentsLiveData.postValue(mAssignments.toList())
             },
             {
                 onErrorLiveData.postValue(it.message)
@@ -37,7 +44,8 @@ class AssignmentsSearchViewModel : BaseViewModel() {
             { assignmentsPage ->
                 if (assignmentsPage.items.isNotEmpty()) {
                     mLastPageIndex = assignmentsPage.pageIndex
-                    assignmentsLiveData.postValue(assignmentsPage.items)
+                    mAssignments.addAll(assignmentsPage.items)
+                    assignmentsLiveData.postValue(mAssignments.toList())
                 }
             },
             {

@@ -1,6 +1,7 @@
 package com.bradania.courtcontrol.view.main.clients.details
 
 import android.content.ClipData
+import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -106,7 +107,7 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
                     data = Uri.parse("mailto:$email")
                 }
 
-                startActivity(emailIntent)
+                startIntentActivity(emailIntent)
             }
         }
         /*
@@ -209,7 +210,7 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
         // smsto: with ACTION_SENDTO targets messaging apps with the recipient filled in.
         val smsUri = Uri.parse("smsto:$phone")
         val intent = Intent(Intent.ACTION_SENDTO, smsUri)
-        startActivity(intent)
+        startIntentActivity(intent)
     }
 
     private fun startCallIntentActivity(phone: String) {
@@ -217,7 +218,7 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
         val callIntent = Intent(Intent.ACTION_DIAL)
         callIntent.data = Uri.parse("tel:$phone")
 
-        startActivity(callIntent)
+        startIntentActivity(callIntent)
     }
 
     private fun startViberIntentActivity(phone: String) {
@@ -230,7 +231,7 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
             setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity")
             data = uri
         }
-        startActivity(intent)
+        startIntentActivity(intent)
     }
 
     private fun startWhatsAppIntentActivity(phone: String) {
@@ -239,7 +240,18 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
         val uri = "https://api.whatsapp.com/send?phone=$phone"
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(uri)
-        startActivity(intent)
+        startIntentActivity(intent)
+    }
+
+    /**
+     * A device with no app for the intent gets the error message instead of a crash.
+     */
+    private fun startIntentActivity(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            SnackbarHelper.show(requireView(), getString(R.string.operation_error))
+        }
     }
 
 }

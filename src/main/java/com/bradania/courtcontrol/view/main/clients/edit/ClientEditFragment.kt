@@ -155,7 +155,7 @@ class ClientEditFragment : BaseMainActivityFragment() {
             requireView().findViewById<TextInputLayout>(R.id.layout_client_ipn).error = getString(R.string.client_ipn_input_error)
         }
         val clientEmail = requireView().findViewById<TextInputEditText>(R.id.ed_client_email).text.toString().trim()
-        if (clientEmail.isNotEmpty() && !Regex("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+").matches(clientEmail)) {
+        if (clientEmail.isNotEmpty() && !Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+").matches(clientEmail)) {
             hasError = true
             requireView().findViewById<TextInputLayout>(R.id.layout_client_email).error = getString(R.string.client_email_input_error)
         }

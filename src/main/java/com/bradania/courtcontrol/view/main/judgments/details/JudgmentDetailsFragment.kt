@@ -54,6 +54,11 @@ class JudgmentDetailsFragment : BaseMainActivityFragment() {
      */
     private val mViewModel by sharedViewModel<JudgmentOverviewViewModel>(from = { requireParentFragment() })
 
+    /**
+     * Runs the spinner updates of a download; what is still pending when the view goes is dropped.
+     */
+    private val mHandler = Handler()
+
     override fun getLayoutRes(): Int = R.layout.fragment_judgment_details
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +101,7 @@ class JudgmentDetailsFragment : BaseMainActivityFragment() {
     internal fun downloadFile(url: String) {
         // A detached fragment has no context, so nothing is enqueued.
         context?.let { context ->
-            Handler().let { handler ->
+            mHandler.let { handler ->
                 handler.post {
                     pr_loading.setVisibility(true)
                     iv_download.setVisibility(false)
@@ -139,6 +144,11 @@ class JudgmentDetailsFragment : BaseMainActivityFragment() {
             // gone.
             downloadManager.enqueue(request)
         }
+    }
+
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun getOutputFile(fileName: String): File? =

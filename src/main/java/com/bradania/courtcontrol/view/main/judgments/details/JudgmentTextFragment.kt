@@ -64,7 +64,7 @@ open class JudgmentTextFragment : BaseMainActivityFragment() {
         mJudgmentNumber?.let {
             // The judgment number is put into the path as given, without encoding.
             val url = "https://reyestr.court.gov.ua/Review/$it"
-            web_view.loadUrl(url)
+            web_view?.loadUrl(url)
         }
     }
 }

@@ -62,11 +62,10 @@ class JudgmentsFragment : BaseMainActivityFragment() {
     private fun initRecyclerViewAdapter() {
         mAdapter = JudgmentsAdapter(requireContext())
         // The row is marked read locally at once so the marker clears before the view model's
-        // update completes, then the unread count is refreshed.
+        // update completes; the unread count is refreshed once that update is done.
         mAdapter.setOnItemClickListener { _, item, _, _ ->
             mAdapter.markJudgmentAsRead(item.id)
-            mViewModel.markJudgmentAsRead(item.id)
-            mActivityCommander.invokeReloadJudgmentsUnreadCount()
+            mViewModel.markJudgmentAsRead(item.id) { mActivityCommander.invokeReloadJudgmentsUnreadCount() }
             mNavigator.openJudgmentOverviewFragment(item.id, item.docUrl, item.courtCaseNumber)
         }
         // Further pages are only requested when no proceeding is set.

@@ -13,11 +13,12 @@ class JudgmentsViewModel : BaseViewModel() {
     val judgmentsPageLiveData = MutableLiveData<Page<JudgmentDto>>()
     val judgmentsLiveData = MutableLiveData<List<JudgmentDto>>()
 
-    fun markJudgmentAsRead(id: String) {
-        // Errors and results are ignored, so a failed mark-as-read is silent to the user.
+    fun markJudgmentAsRead(id: String, onMarked: () -> Unit = {}) {
+        // Errors are ignored, so a failed mark-as-read is silent to the user; onMarked runs once
+        // the server has it.
         mAppRepository.markJudgmentAsRead(id).fetchData(
             error = {},
-            success = {},
+            success = { onMarked() },
             loading = false
         )
     }

@@ -101,9 +101,9 @@ class ProceedingDetailsFragment : BaseMainActivityFragment() {
 
     private fun updateFairs(it: List<FairDto>?) {
         if (it != null) {
-            // Each delivered list goes to addNewItems, so every refresh hands the adapter another
-            // list; a null list leaves the adapter untouched.
-            mFairsAdapter.addNewItems(it)
+            // Each delivered list replaces the rows, so a refresh shows the reloaded fairs once;
+            // a null list leaves the adapter untouched.
+            mFairsAdapter.replace(it)
         }
     }
 

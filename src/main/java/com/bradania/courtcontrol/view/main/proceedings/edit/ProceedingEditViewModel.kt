@@ -33,14 +33,17 @@ class ProceedingEditViewModel : BaseViewModel() {
         mAppRepository.createProceeding(proceeding).fetchData(
             { proceedingPostEditLiveData.postValue(it) },
             { throwable ->
-                // Only a server "already exists" response is reported to the user here
+                // A server "already exists" response gets its own message; any other error is
+                // reported with its own message.
                 (throwable as? HttpException)?.response()?.errorBody()?.string()?.let {
                     // Lowercasing makes the match case-insensitive. Any error body containing
                     // "exists", in any form, triggers this message.
                     if (it.toLowerCase(Locale.getDefault()).contains("exists")) {
                         onErrorLiveData.postValue("Справа із вказаним номер вже зареєстрована")
+                    } else {
+                        onErrorLiveData.postValue(throwable.message)
                     }
-                }
+                } ?: onErrorLiveData.postValue(throwable.message)
             }
         )
     }

@@ -26,13 +26,16 @@ class ProceedingItemView @JvmOverloads constructor(
         findViewById<AppCompatTextView>(R.id.tv_court_case_number).text = item.courtCaseNumber
         findViewById<AppCompatTextView>(R.id.tv_proceeding_info).text = item.info
         findViewById<AppCompatTextView>(R.id.tv_proceeding_info).setVisibility(!item.info.isNullOrEmpty())
-        // Fair fields are written only when fair is present. Each view is hidden when its text is
-        // empty.
+        // Fair fields are written only when fair is present, and hidden when it is absent. Each
+        // view is hidden when its text is empty.
         item.fair?.let { fair ->
             findViewById<AppCompatTextView>(R.id.tv_fair_participants).text = fair.participants
             findViewById<AppCompatTextView>(R.id.tv_fair_participants).setVisibility(fair.participants.isNotEmpty())
             findViewById<AppCompatTextView>(R.id.tv_fair_description).text = fair.description
             findViewById<AppCompatTextView>(R.id.tv_fair_description).setVisibility(fair.description.isNotEmpty())
+        } ?: run {
+            findViewById<AppCompatTextView>(R.id.tv_fair_participants).setVisibility(false)
+            findViewById<AppCompatTextView>(R.id.tv_fair_description).setVisibility(false)
         }
         findViewById<Chip>(R.id.chip_client).text = item.client?.name
         findViewById<Chip>(R.id.chip_client).tag = item.client?.id

@@ -73,10 +73,9 @@ class ProceedingOverviewFragment : BaseMainActivityFragment() {
         mAssignmentsFragment = AssignmentsFragment.create(mProceedingId)
         mJudgmentsFragment = JudgmentsFragment.create(mProceedingId)
         mProceedingDetailsFragment = ProceedingDetailsFragment.create(mProceedingId)
-        // Refreshing details reloads the judgments tab too: the one the pager shows, which after
-        // the view is recreated is the earlier instance, not the one made here.
+        // Refreshing details reloads the judgments tab too.
         mProceedingDetailsFragment.setOnRefreshListener {
-            childFragmentManager.fragments.filterIsInstance<JudgmentsFragment>().forEach { it.loadData() }
+            mJudgmentsFragment.loadData()
         }
     }
 

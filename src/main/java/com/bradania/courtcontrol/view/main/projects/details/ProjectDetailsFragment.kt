@@ -27,10 +27,11 @@ class ProjectDetailsFragment : BaseMainActivityFragment() {
     }
 
     /**
-     * Does nothing until a project is set, so a view created before updateData stays as laid out.
+     * Does nothing until a project is set, so a view created before updateData stays as laid out,
+     * nor before the view exists, whose creation calls it again.
      */
     private fun updateUi() {
-        if(mProjectDetails != null) {
+        if(mProjectDetails != null && view != null) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_project_name).apply { text = mProjectDetails?.name }
             // apply keeps the receiver as this, so isNullOrEmpty checks the info string; null or
             // "" shows the data_missing text instead.
