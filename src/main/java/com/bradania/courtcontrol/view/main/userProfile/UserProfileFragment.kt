@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.extension.startIntentActivity
 import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.services.CalendarSyncService
 import com.bradania.courtcontrol.services.PermissionHelper
@@ -209,7 +210,7 @@ class UserProfileFragment : BaseMainActivityFragment() {
                             "App version: 1.0.46\n"
                     )))
 
-            startActivity(emailIntent)
+            startIntentActivity(emailIntent)
         }
 
         btn_logout.setOnClickListener {

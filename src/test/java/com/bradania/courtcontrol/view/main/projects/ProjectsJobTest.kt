@@ -3,6 +3,7 @@ package com.bradania.courtcontrol.view.main.projects
 import android.view.View
 import com.bradania.courtcontrol.AppTest
 import com.bradania.courtcontrol.R
+import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsFragment
 import com.bradania.courtcontrol.view.main.projects.details.ProjectDetailsFragment
 import com.bradania.courtcontrol.view.main.projects.edit.ProjectEditFragment
 import com.bradania.courtcontrol.view.main.projects.list.ProjectsFragment
@@ -30,6 +31,7 @@ class ProjectsJobTest : AppTest() {
         val project = api.loadProjects(token).blockingFirst().single()
         addProceeding("910/2231/26", projectId = project.id)
         ProjectDetailsFragment().updateData(project)
+        ProceedingsFragment.create(true).updateProceedings(emptyList())
 
         rows.row(0).tap()
         val overview = main.await<ProjectOverviewFragment>()

@@ -14,6 +14,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.AssignmentDto
 import com.bradania.courtcontrol.extension.setInvisible
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.extension.startIntentActivity
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.google.android.material.chip.Chip
@@ -133,9 +134,9 @@ class AssignmentDetailsFragment : BaseMainActivityFragment() {
                         Uri.parse("geo:0,0?q=${dto.courtName}")
                     val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                     mapIntent.setPackage("com.google.android.apps.maps")
-                    // With the package fixed, this throws ActivityNotFoundException when that maps
-                    // app is not installed.
-                    startActivity(mapIntent)
+                    // With the package fixed, no app takes it when that maps app is not installed,
+                    // and the error message shows.
+                    startIntentActivity(mapIntent)
                 }
         }
         mViewModel.onErrorLiveData.observe(viewLifecycleOwner) {

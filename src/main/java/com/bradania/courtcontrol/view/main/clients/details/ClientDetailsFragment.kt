@@ -1,7 +1,6 @@
 package com.bradania.courtcontrol.view.main.clients.details
 
 import android.content.ClipData
-import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -19,6 +18,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.ClientDto
 import com.bradania.courtcontrol.extension.argument
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.extension.startIntentActivity
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import kotlinx.android.synthetic.main.fragment_client_details.*
@@ -241,17 +241,6 @@ class ClientDetailsFragment : BaseMainActivityFragment() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(uri)
         startIntentActivity(intent)
-    }
-
-    /**
-     * A device with no app for the intent gets the error message instead of a crash.
-     */
-    private fun startIntentActivity(intent: Intent) {
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            SnackbarHelper.show(requireView(), getString(R.string.operation_error))
-        }
     }
 
 }

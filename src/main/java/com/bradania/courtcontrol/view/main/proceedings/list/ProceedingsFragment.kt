@@ -34,6 +34,8 @@ class ProceedingsFragment : BaseMainActivityFragment() {
     // In nested mode the fragment skips its own toolbar setup and data loading
     private val mNestedMode by argument(NESTED_MODE, false)
     private lateinit var mAdapter: ProceedingsAdapter
+    // The last list handed to updateProceedings, shown again when the view is created
+    private var mGivenProceedings: List<ProceedingDto>? = null
 
     companion object {
         private const val NESTED_MODE = "NESTED_MODE"
@@ -56,6 +58,7 @@ class ProceedingsFragment : BaseMainActivityFragment() {
         initToolbar()
         initViewModel()
         initRecyclerView()
+        mGivenProceedings?.let { updateProceedings(it) }
         loadData()
     }
 
@@ -146,9 +149,12 @@ class ProceedingsFragment : BaseMainActivityFragment() {
     }
 
     /**
-     * Replaces the whole list, not appending; an empty list shows the empty-state view.
+     * Replaces the whole list, not appending; an empty list shows the empty-state view. A list given
+     * before the view exists is shown once it is created.
      */
     fun updateProceedings(proceedings: List<ProceedingDto>) {
+        mGivenProceedings = proceedings
+        if (view == null) return
         mAdapter.replace(proceedings)
         view_if_empty.setVisibility(proceedings.isEmpty())
     }
