@@ -120,7 +120,8 @@ class CalendarSyncService : KoinComponent {
         )!!
 
         while (cur.moveToNext()) {
-            val title: String = cur.getString(0)
+            // An event saved without a title has a null one, which matches no case number.
+            val title: String = cur.getString(0) ?: ""
             val begin: Date = Date(cur.getLong(1))
             val end: Date = Date(cur.getLong(2))
             val description = cur.getString(3)

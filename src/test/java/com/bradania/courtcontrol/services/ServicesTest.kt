@@ -96,18 +96,19 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun `a hearing already in the calendar is not added again, and every calendar cursor is closed`() {
+    fun `a hearing already in the calendar is not added again, untitled events pass, and every calendar cursor is closed`() {
         val calendar = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
         inject<LocalDb>().selectedCalendar = Pair(1L, "Work (me@test.example)")
         val sync = inject<CalendarSyncService>()
         val hearing = AssignmentDto("h1", Date(1_800_000_000_000), listOf("Judge"), "123/4567/25", "Court", "5",
             listOf("Party"), null, false, null, null, null)
+        calendar.events += ContentValues().apply { put("calendar_id", "1"); put("dtstart", hearing.date.time); put("dtend", hearing.date.time + 60_000) }
         assertTrue(sync.addAssignmentEvent(app, hearing))
         assertFalse(sync.addAssignmentEvent(app, hearing))
         assertTrue(sync.addAssignmentEvent(app, hearing.copy(id = "h2", date = Date(hearing.date.time + 86_400_000))))
         assertTrue(sync.addAssignmentEvent(app, hearing.copy(id = "h3", courtCaseNumber = "910/2231/26")))
-        assertEquals(3, calendar.events.size)
+        assertEquals(4, calendar.events.size)
         assertEquals(mapOf(1L to "Work (me@test.example)"), sync.getAvailableCalendars(app))
         assertTrue(calendar.cursors.all { it.isClosed })
     }
