@@ -4,9 +4,9 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.Spinner
-import android.view.ContextThemeWrapper
 import androidx.appcompat.widget.SearchView
 import androidx.navigation.Navigation
 import com.bradania.courtcontrol.AppTest

@@ -33,8 +33,8 @@ class ProceedingEditViewModel : BaseViewModel() {
         mAppRepository.createProceeding(proceeding).fetchData(
             { proceedingPostEditLiveData.postValue(it) },
             { throwable ->
-                // A server "already exists" response gets its own message; any other error is
-                // reported with its own message.
+                // A server "already exists" response gets the message below; any other error shows
+                // its own message.
                 (throwable as? HttpException)?.response()?.errorBody()?.string()?.let {
                     // Lowercasing makes the match case-insensitive. Any error body containing
                     // "exists", in any form, triggers this message.
