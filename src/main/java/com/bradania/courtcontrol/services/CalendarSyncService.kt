@@ -48,7 +48,6 @@ class CalendarSyncService : KoinComponent {
             val id = cr.getLong(0)
             val name = cr.getString(2)
             val account = cr.getString(1)
-            val ownerAccount = cr.getString(3)
 
             // The label is the display name followed by the account in parentheses. A repeated id
             // overwrites the earlier entry.
@@ -123,8 +122,6 @@ class CalendarSyncService : KoinComponent {
             // An event saved without a title has a null one, which matches no case number.
             val title: String = cur.getString(0) ?: ""
             val begin: Date = Date(cur.getLong(1))
-            val end: Date = Date(cur.getLong(2))
-            val description = cur.getString(3)
 
             // A match needs the case number somewhere in the title and a start exactly equal to
             // the assignment date. Titles written by addAssignmentEvent begin with the case

@@ -24,13 +24,13 @@ class SpannableTextBuilder {
                 // Each keyword is searched from the start of the text again.
                 startIndex = 0
 
-                var location: Int? =
+                var location =
                     text?.indexOf(keyword, startIndex) ?: throw NullPointerException()
 
                 while (location != -1) {
                     s.setSpan(
                         StyleSpan(Typeface.BOLD),
-                        location!!, location + keywordLen,
+                        location, location + keywordLen,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                     // Skips past the match, so "aa" in "aaaa" matches at 0 and 2, not at 1.

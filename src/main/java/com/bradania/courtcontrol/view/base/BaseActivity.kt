@@ -36,7 +36,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * from.
      */
     protected fun closeKeyboard() {
-        var view = this.currentFocus
+        val view = this.currentFocus
         if (view != null){
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)

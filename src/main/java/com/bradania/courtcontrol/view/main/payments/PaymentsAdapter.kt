@@ -56,7 +56,7 @@ class PaymentsAdapter(
         ) {
             // The paid flag is read from itemViewType, so getItemViewType must mark purchased skus
             // before binding; items sharing a view type share recycled holders.
-            view?.updateUi(item, clickListener, itemViewType == ITEM_VIEW_TYPE_PAYED)
+            view.updateUi(item, clickListener, itemViewType == ITEM_VIEW_TYPE_PAYED)
         }
     }
 

@@ -223,6 +223,6 @@ class UserProfileFragment : BaseMainActivityFragment() {
     }
 
     private fun getDeviceName(): String {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return Build.MANUFACTURER + " " + Build.MODEL
     }
 }

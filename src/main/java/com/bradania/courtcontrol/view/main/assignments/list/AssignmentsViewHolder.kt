@@ -7,7 +7,7 @@ class AssignmentsViewHolder(view: AssignmentView)
     : BaseViewHolder<AssignmentDto, AssignmentView>(view) {
 
     override fun bind(view: AssignmentView, item: AssignmentDto, position: Int) {
-        view?.updateUi(item)
+        view.updateUi(item)
     }
 
 }

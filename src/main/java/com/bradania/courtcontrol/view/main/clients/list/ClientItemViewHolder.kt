@@ -6,6 +6,6 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 class ClientItemViewHolder(view: ClientItemView) :
   BaseViewHolder<ClientDto, ClientItemView>(view) {
   override fun bind(view: ClientItemView, item: ClientDto, position: Int) {
-    view?.setData(item)
+    view.setData(item)
   }
 }

@@ -3,7 +3,6 @@ package com.bradania.courtcontrol.view.main.judgments.list
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.widget.AppCompatTextView
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.JudgmentDto
 import com.bradania.courtcontrol.extension.setVisibility
@@ -21,11 +20,11 @@ class JudgmentView(context: Context) : FrameLayout(context) {
     }
 
     fun updateUi(item: JudgmentDto) {
-        (tv_court_case_number as AppCompatTextView).text = item.courtCaseNumber
-        (tv_court_name as AppCompatTextView).text = item.court
-        (tv_judges as AppCompatTextView).text = resources.getString(R.string.judgment_item_court_judge_name_template, item.judge)
-        (tv_judgment_form as AppCompatTextView).text = item.judgmentForm
-        (tv_date as AppCompatTextView).text = SimpleDateFormat("dd MMMM yyyy").format(item.adjDate) + " року"
+        tv_court_case_number.text = item.courtCaseNumber
+        tv_court_name.text = item.court
+        tv_judges.text = resources.getString(R.string.judgment_item_court_judge_name_template, item.judge)
+        tv_judgment_form.text = item.judgmentForm
+        tv_date.text = SimpleDateFormat("dd MMMM yyyy").format(item.adjDate) + " року"
         // The "new" marker shows only while the judgment is unread.
         iv_new.setVisibility(!item.isRead)
 

@@ -9,7 +9,7 @@ class JudgmentsViewHolder(view: JudgmentView): BaseViewHolder<JudgmentDto, Judgm
      * Rendering is delegated entirely to the row view.
      */
     override fun bind(view: JudgmentView, item: JudgmentDto, position: Int) {
-        view?.updateUi(item)
+        view.updateUi(item)
     }
 
 }

@@ -26,7 +26,7 @@ class FairsAdapter(
         BaseViewHolder<FairDto, FairItemView>(view) {
 
         override fun bind(view: FairItemView, item: FairDto, position: Int) {
-            view?.setData(item)
+            view.setData(item)
         }
     }
 

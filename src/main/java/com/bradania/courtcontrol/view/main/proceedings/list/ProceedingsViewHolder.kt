@@ -6,7 +6,7 @@ import com.bradania.courtcontrol.view.base.BaseViewHolder
 class ProceedingsViewHolder(view: ProceedingItemView) : BaseViewHolder<ProceedingDto, ProceedingItemView>(view) {
 
     override fun bind(view: ProceedingItemView, item: ProceedingDto, position: Int) {
-        view?.setData(item)
+        view.setData(item)
     }
 
     /**

@@ -16,7 +16,7 @@ class ProjectsViewHolder : BaseViewHolder.Factory<ProjectDto, ProjectsItemView> 
 
     inner class ProjectsVH(view: ProjectsItemView) : BaseViewHolder<ProjectDto, ProjectsItemView>(view) {
         override fun bind(view: ProjectsItemView, item: ProjectDto, position: Int) {
-            view?.setData(item)
+            view.setData(item)
         }
     }
 }
