@@ -10,6 +10,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.services.PaymentsService
 import com.bradania.courtcontrol.services.ReviewService
+import com.bradania.courtcontrol.util.CommonData
 import com.bradania.courtcontrol.util.pref.LocalDb
 import com.bradania.courtcontrol.view.main.assignments.edit.AssignmentEditFragment
 import com.bradania.courtcontrol.view.main.clients.edit.ClientEditFragment
@@ -180,7 +181,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
     fun checkOnPremiumStatusByProceedingsLimit(unit: () -> Unit) {
         mViewModel.getTotalProceedingCountAsync {
             count ->
-            if(count < 10){
+            if(count < CommonData.MAX_PROCEEDINGS_NON_PREMIUM){
                 unit()
                 return@getTotalProceedingCountAsync
             }

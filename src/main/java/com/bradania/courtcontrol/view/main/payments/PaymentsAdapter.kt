@@ -39,8 +39,10 @@ class PaymentsAdapter(
     ) : BaseViewHolder.Factory<SkuDetails, SkuDetailsView> {
         override fun create(context: Context): BaseViewHolder<SkuDetails, SkuDetailsView> {
             val view = SkuDetailsView(context)
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+            view.layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
             return DonationsViewHolder(view, clickListener)
         }
     }

@@ -17,6 +17,7 @@ import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.services.CalendarSyncService
 import com.bradania.courtcontrol.services.PermissionHelper
 import com.bradania.courtcontrol.util.ActivityNavHelper
+import com.bradania.courtcontrol.util.DATE_TIME_FORMAT_V2
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.util.pref.LocalDb
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
@@ -182,7 +183,7 @@ class UserProfileFragment : BaseMainActivityFragment() {
         // Only a positive timestamp counts as a sync; the -1 set when unlinking and a zero value
         // both show "not synced".
         if(mLocalDb.lastCalendarSyncDate > 0) {
-            tv_last_sync_time.text = "Синхронізовано: " + SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(Date(mLocalDb.lastCalendarSyncDate))
+            tv_last_sync_time.text = "Синхронізовано: " + SimpleDateFormat(DATE_TIME_FORMAT_V2).format(Date(mLocalDb.lastCalendarSyncDate))
         }else{
             tv_last_sync_time.text = "Не синхронізовано"
         }

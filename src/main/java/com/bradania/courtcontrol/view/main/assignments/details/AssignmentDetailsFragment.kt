@@ -15,7 +15,9 @@ import com.bradania.courtcontrol.api.dtos.AssignmentDto
 import com.bradania.courtcontrol.extension.setInvisible
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.extension.startIntentActivity
+import com.bradania.courtcontrol.util.DATE_FORMAT
 import com.bradania.courtcontrol.util.SnackbarHelper
+import com.bradania.courtcontrol.util.TIME_FORMAT
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -71,9 +73,9 @@ class AssignmentDetailsFragment : BaseMainActivityFragment() {
             view!!.findViewById<AppCompatTextView>(R.id.tv_court_case_number).text =
                 dto.courtCaseNumber
             view!!.findViewById<AppCompatTextView>(R.id.tv_date).text =
-                SimpleDateFormat("dd MMMM yyyy").format(dto.date)
+                SimpleDateFormat(DATE_FORMAT).format(dto.date)
             view!!.findViewById<AppCompatTextView>(R.id.tv_time).text =
-                SimpleDateFormat("HH:mm").format(dto.date)
+                SimpleDateFormat(TIME_FORMAT).format(dto.date)
 
             view!!.findViewById<AppCompatTextView>(R.id.tv_court_name).text = buildString {
                 append(dto.courtName)

@@ -8,7 +8,9 @@ import android.widget.AdapterView
 import androidx.lifecycle.Observer
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.util.DATE_FORMAT
 import com.bradania.courtcontrol.util.SnackbarHelper
+import com.bradania.courtcontrol.util.TIME_FORMAT
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.bradania.courtcontrol.view.main.ProceedingSpinnerAdapter
 import java.text.SimpleDateFormat
@@ -168,9 +170,6 @@ class AssignmentEditFragment : BaseMainActivityFragment() {
     companion object {
         private const val ASSIGNMENT_ID = "assignmentId"
         private const val EDIT_MODE = "editMode"
-
-        private const val DATE_FORMAT = "dd MMMM yyyy"
-        private const val TIME_FORMAT = "HH:mm"
 
         /**
          * Builds arguments for edit mode, which loads the assignment with this id.

@@ -9,6 +9,8 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.AssignmentDto
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.extension.toggle
+import com.bradania.courtcontrol.util.DATE_FORMAT
+import com.bradania.courtcontrol.util.TIME_FORMAT
 import com.google.android.material.chip.Chip
 import kotlinx.android.synthetic.main.row_assignment.view.*
 import java.text.SimpleDateFormat
@@ -22,8 +24,8 @@ class AssignmentView(context: Context) : FrameLayout(context) {
     fun updateUi(item: AssignmentDto) {
         // Both formats use the device's default time zone and locale, so the month name and hour
         // follow the phone's settings.
-        tv_date.text = SimpleDateFormat("dd MMMM yyyy").format(item.date)
-        tv_time.text = SimpleDateFormat("HH:mm").format(item.date)
+        tv_date.text = SimpleDateFormat(DATE_FORMAT).format(item.date)
+        tv_time.text = SimpleDateFormat(TIME_FORMAT).format(item.date)
         tv_judges.text = item.judges.joinToString()
         tv_court_case_number.text = item.courtCaseNumber
         tv_court_name.text = item.courtName

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.ClientDto
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.util.DATE_FORMAT
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.google.android.material.textfield.TextInputEditText
@@ -118,10 +119,9 @@ class ClientEditFragment : BaseMainActivityFragment() {
                 mCalendar.set(Calendar.MONTH, month)
                 mCalendar.set(Calendar.DAY_OF_MONTH, day)
 
-                val myFormat = "dd MMMM yyyy"
                 // The month name follows the device locale, for example "05 March 2024" in
                 // English.
-                val sdf = SimpleDateFormat(myFormat, Locale.getDefault())
+                val sdf = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
                 requireView().findViewById<AppCompatTextView>(R.id.tv_date).text = sdf.format(mCalendar.time)
                 isCalendarDateChanged = true
             }

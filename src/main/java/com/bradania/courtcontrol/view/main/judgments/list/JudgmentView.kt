@@ -7,6 +7,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.JudgmentDto
 import com.bradania.courtcontrol.extension.setVisibility
 import com.bradania.courtcontrol.extension.toggle
+import com.bradania.courtcontrol.util.DATE_FORMAT
 import kotlinx.android.synthetic.main.row_judgment.view.*
 import java.text.SimpleDateFormat
 
@@ -24,7 +25,7 @@ class JudgmentView(context: Context) : FrameLayout(context) {
         tv_court_name.text = item.court
         tv_judges.text = resources.getString(R.string.judgment_item_court_judge_name_template, item.judge)
         tv_judgment_form.text = item.judgmentForm
-        tv_date.text = SimpleDateFormat("dd MMMM yyyy").format(item.adjDate) + " року"
+        tv_date.text = SimpleDateFormat(DATE_FORMAT).format(item.adjDate) + " року"
         // The "new" marker shows only while the judgment is unread.
         iv_new.setVisibility(!item.isRead)
 

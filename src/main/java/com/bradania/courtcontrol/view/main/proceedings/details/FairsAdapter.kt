@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.FairDto
+import com.bradania.courtcontrol.util.DATE_FORMAT
 import com.bradania.courtcontrol.view.base.BaseRecyclerAdapter
 import com.bradania.courtcontrol.view.base.BaseViewHolder
 import java.text.SimpleDateFormat
@@ -58,7 +59,7 @@ class FairsAdapter(
             // Uses the device's default locale, so the full month name is localised, e.g. day,
             // month name, four-digit year.
             findViewById<AppCompatTextView>(R.id.tv_stage_date).text =
-                SimpleDateFormat("dd MMMM yyyy").format(item.stageDate)
+                SimpleDateFormat(DATE_FORMAT).format(item.stageDate)
         }
     }
 }

@@ -13,6 +13,7 @@ import com.bradania.courtcontrol.R
 import com.bradania.courtcontrol.api.dtos.FairDto
 import com.bradania.courtcontrol.api.dtos.ProceedingDetailsDto
 import com.bradania.courtcontrol.extension.setVisibility
+import com.bradania.courtcontrol.util.DATE_TIME_FORMAT_V2
 import com.bradania.courtcontrol.util.SnackbarHelper
 import com.bradania.courtcontrol.view.main.BaseMainActivityFragment
 import com.bradania.courtcontrol.view.main.proceedings.list.ProceedingsViewModel
@@ -172,7 +173,7 @@ class ProceedingDetailsFragment : BaseMainActivityFragment() {
                     // 14:30:00".
                     text =
                         "${getString(R.string.future_assignment)} ${
-                            SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(assignmentDate)
+                            SimpleDateFormat(DATE_TIME_FORMAT_V2).format(assignmentDate)
                         }"
                 }
             }

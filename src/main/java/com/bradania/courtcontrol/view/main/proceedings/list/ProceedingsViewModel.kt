@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bradania.courtcontrol.api.dtos.Page
 import com.bradania.courtcontrol.api.dtos.ProceedingDto
 import com.bradania.courtcontrol.services.PaymentsService
+import com.bradania.courtcontrol.util.CommonData
 import com.bradania.courtcontrol.view.base.BaseViewModel
 
 import org.koin.core.inject
@@ -96,7 +97,7 @@ class ProceedingsViewModel : BaseViewModel() {
     fun loadPremiumConditions() {
         mAppRepository.getProceedingsCount().fetchData(
             success = {
-                if(it < 10) {
+                if(it < CommonData.MAX_PROCEEDINGS_NON_PREMIUM) {
                     isNeedShowLimitLayoutLD.postValue(false)
                 } else {
                     mPaymentsService.isPremiumAccountAsync { isPremium ->
