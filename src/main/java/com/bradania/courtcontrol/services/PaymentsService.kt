@@ -158,7 +158,7 @@ class PaymentsService(mContext: Context): KoinComponent {
         }
     }
 
-    fun byuItem(activity: Activity, skuDetails: SkuDetails) {
+    fun buyItem(activity: Activity, skuDetails: SkuDetails) {
         val accountId = mAuthService.getAccount()?.id ?: ""
         val flowParams = BillingFlowParams.newBuilder()
             .setSkuDetails(skuDetails)
@@ -177,14 +177,14 @@ class PaymentsService(mContext: Context): KoinComponent {
         mOnPurchasesUpdatedListeners.remove(unit)
     }
 
-    fun byuPremium(activity: Activity) {
+    fun buyPremium(activity: Activity) {
         loadAvailableSubscriptions(object : SkuDetailsResponseListener{
             override fun onSkuDetailsResponse(
                 billingResult: BillingResult,
                 skuDetailsList: MutableList<SkuDetails>?,
             ) {
                 val premiumSubscriptionSku = skuDetailsList?.firstOrNull { it.sku == AppSku.PREMIUM.sku }
-                premiumSubscriptionSku?.let { sku -> byuItem(activity, sku) }
+                premiumSubscriptionSku?.let { sku -> buyItem(activity, sku) }
             }
         })
     }

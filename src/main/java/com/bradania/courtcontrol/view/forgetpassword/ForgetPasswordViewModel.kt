@@ -8,7 +8,7 @@ import com.bradania.courtcontrol.services.AuthService
 import com.bradania.courtcontrol.view.base.BaseViewModel
 
 class ForgetPasswordViewModel : BaseViewModel() {
-    private val mLocalDbService by getKoin().rootScope.inject<AuthService>()
+    private val mAuthService by getKoin().rootScope.inject<AuthService>()
     /**
      * Posts the account returned by a successful reset; the activity reacts to any value by
      * opening the main screen.
@@ -20,7 +20,7 @@ class ForgetPasswordViewModel : BaseViewModel() {
         // main screen sees the new session.
         mAppRepository.resetPassword(resetPasswordDto).fetchData(
             success = {
-                mLocalDbService.setAccount(it)
+                mAuthService.setAccount(it)
                 resetPasswordLiveData.postValue(it)
             },
             error = {

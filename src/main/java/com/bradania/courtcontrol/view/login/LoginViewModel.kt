@@ -12,7 +12,7 @@ import retrofit2.HttpException
 
 class LoginViewModel : BaseViewModel() {
     private val rootScope: Scope = getKoin().rootScope
-    private val mLocalDbService: AuthService by lazy { rootScope.get<AuthService>() }
+    private val mAuthService: AuthService by lazy { rootScope.get<AuthService>() }
     val accountLiveData: MutableLiveData<LoggedAccountDto> = MutableLiveData()
     val forgotPasswordLiveData: MutableLiveData<ForgetPasswordDto> = MutableLiveData()
 
@@ -22,7 +22,7 @@ class LoginViewModel : BaseViewModel() {
             {
                 // The account is stored locally before observers are told, so the next screen can
                 // read it.
-                mLocalDbService.setAccount(it)
+                mAuthService.setAccount(it)
                 accountLiveData.postValue(it)
             },
             {
@@ -39,7 +39,7 @@ class LoginViewModel : BaseViewModel() {
     fun googleSignIn(idToken: String?) {
         mAppRepository.googleSignIn(GoogleSignInDto(idToken, "Android")).fetchData(
             {
-                mLocalDbService.setAccount(it)
+                mAuthService.setAccount(it)
                 accountLiveData.postValue(it)
             },
             {

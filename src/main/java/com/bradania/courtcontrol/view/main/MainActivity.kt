@@ -196,7 +196,7 @@ class MainActivity : MainNavigableActivity(), MainToolbarWrapper, FragmentCallba
                     .setIcon(R.mipmap.ic_launcher)
                     .setMessage(getString(R.string.msg_limit_proceedings))
                     .setPositiveButton(getString(R.string.get_subscription)){
-                        dialog, which -> mPaymentsService.byuPremium(this)
+                        dialog, which -> mPaymentsService.buyPremium(this)
                     }.create().show()
             }
         }

@@ -9,7 +9,7 @@ import org.koin.core.inject
 
 class RegisterViewModel : BaseViewModel() {
 
-    private val mLocalDbService: AuthService by inject()
+    private val mAuthService: AuthService by inject()
 
     val registerLiveData = MutableLiveData<LoggedAccountDto>()
 
@@ -18,7 +18,7 @@ class RegisterViewModel : BaseViewModel() {
         // observer can already read it.
         mAppRepository.register(formRegistration).fetchData(
                 success = {
-                    mLocalDbService.setAccount(it)
+                    mAuthService.setAccount(it)
                     registerLiveData.postValue(it)
                 },
                 error = {

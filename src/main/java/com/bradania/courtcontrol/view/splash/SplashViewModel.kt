@@ -11,7 +11,7 @@ class SplashViewModel: BaseViewModel() {
     // region variables
     private val rootScope: Scope = getKoin().rootScope
 
-    private val mLocalDbService: AuthService by lazy {
+    private val mAuthService: AuthService by lazy {
         rootScope.get<AuthService>()
     }
 
@@ -35,7 +35,7 @@ class SplashViewModel: BaseViewModel() {
     // region utilities
     private fun redirect() {
         // User has token saved in database
-        if (mLocalDbService.bearerToken.isNotEmpty()) {
+        if (mAuthService.bearerToken.isNotEmpty()) {
             // postValue is used because the init callback may run off the main thread.
             redirectionLiveData.postValue(ScreenEnum.MAIN)
         } else {

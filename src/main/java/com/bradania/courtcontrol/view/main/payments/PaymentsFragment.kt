@@ -51,7 +51,7 @@ class PaymentsFragment : BaseMainActivityFragment() {
 
     private fun initRecyclerView() {
         mOnBuyClickListener = {
-            mPaymentsService.byuItem(requireActivity(), it)
+            mPaymentsService.buyItem(requireActivity(), it)
         }
 
         // Both lists share one click handler, so any tapped item starts a purchase with its own

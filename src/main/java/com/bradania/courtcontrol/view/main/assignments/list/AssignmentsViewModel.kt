@@ -12,14 +12,14 @@ class AssignmentsViewModel : BaseViewModel() {
      * An empty id loads all assignments, otherwise only those of the given proceeding.
      */
     fun loadAssignments(proceedingId: String) {
-        val old = if (proceedingId.isNotEmpty())
+        val assignments = if (proceedingId.isNotEmpty())
             mAppRepository.getProceedingAssignments(proceedingId)
         else
             mAppRepository.getAssignments()
 
         // postValue is used so results can be set from any thread; the latest value wins if
         // several arrive before dispatch.
-        old.fetchData(
+        assignments.fetchData(
             success = { assignmentsLiveData.postValue(it) },
             error = { onErrorLiveData.postValue(it.message) }
         )

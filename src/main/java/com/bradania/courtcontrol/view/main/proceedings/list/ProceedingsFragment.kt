@@ -72,7 +72,7 @@ class ProceedingsFragment : BaseMainActivityFragment() {
 
     private fun initViews() {
         btn_buy.setOnClickListener {
-            mPaymentsService.byuPremium(requireActivity())
+            mPaymentsService.buyPremium(requireActivity())
         }
     }
 

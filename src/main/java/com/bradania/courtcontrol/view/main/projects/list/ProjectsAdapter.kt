@@ -8,5 +8,5 @@ import com.bradania.courtcontrol.view.base.BaseRecyclerAdapter
  * Starts with an empty list; rows appear only once the fragment passes loaded projects to replace.
  */
 class ProjectsAdapter(context: Context) : BaseRecyclerAdapter<ProjectDto, ProjectsItemView>(
-    context, emptyList(), ProjectsViewHolder()
+    context, emptyList(), ProjectsViewHolderFactory()
 )

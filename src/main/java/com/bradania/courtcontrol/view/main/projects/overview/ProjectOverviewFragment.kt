@@ -31,7 +31,7 @@ class ProjectOverviewFragment : BaseMainActivityFragment() {
     private val mProceedingsFragment = ProceedingsFragment.create(true)
     private val mProjectDetailsFragment = ProjectDetailsFragment()
 
-    private lateinit var mViewPagerAdepter: OverviewPagerAdapter
+    private lateinit var mViewPagerAdapter: OverviewPagerAdapter
 
     companion object {
         private const val PROJECT_ID = "projectId"
@@ -95,10 +95,10 @@ class ProjectOverviewFragment : BaseMainActivityFragment() {
     }
 
     private fun initViewPager() {
-        mViewPagerAdepter = OverviewPagerAdapter(childFragmentManager).apply {
+        mViewPagerAdapter = OverviewPagerAdapter(childFragmentManager).apply {
             replaceFragments(arrayListOf(mProjectDetailsFragment, mProceedingsFragment))
         }
-        view_pager.adapter = mViewPagerAdepter
+        view_pager.adapter = mViewPagerAdapter
         tab_layout.setupWithViewPager(view_pager)
         // Tab labels are set after setupWithViewPager, which recreates the tabs; index 0 matches
         // the details fragment and 1 the proceedings fragment.
