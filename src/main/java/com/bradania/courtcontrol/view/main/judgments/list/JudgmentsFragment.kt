@@ -70,7 +70,6 @@ class JudgmentsFragment : BaseMainActivityFragment() {
         }
         // Further pages are only requested when no proceeding is set.
         mAdapter.setLoadMoreListener {
-            // Further pages are only requested when no proceeding is set
             if (TextUtils.isEmpty(mProceedingId)) {
                 mViewModel.loadJudgmentsPage(mProceedingId)
             }
