@@ -69,13 +69,13 @@ class PaymentsFragment : BaseMainActivityFragment() {
         // updateViaPurchases always matches against loaded items; in-app items never receive
         // purchase state.
         mPaymentsService.loadAvailableSubscriptions(SkuDetailsResponseListener { _, list ->
-            mSubscriptionsAdapter.addNewItems(list)
+            activity?.runOnUiThread { mSubscriptionsAdapter.addNewItems(list) }
             mPaymentsService.getPurchaseHistoryAsync { purchases ->
-                mSubscriptionsAdapter.updateViaPurchases(purchases)
+                activity?.runOnUiThread { mSubscriptionsAdapter.updateViaPurchases(purchases) }
             }
         })
         mPaymentsService.loadAvailableInAppPurchases(SkuDetailsResponseListener { _, list ->
-            mDonatesAdapter.addNewItems(list)
+            activity?.runOnUiThread { mDonatesAdapter.addNewItems(list) }
         })
     }
 }
